@@ -293,7 +293,7 @@ import org.json.JSONObject;
 			} catch(Exception e){}
 			
 	        WebServiceCall wst = new WebServiceCall(WebServiceCall.GET_TASK,this,1, pAlId);
-	        wst.execute("http://api.vendor.example:8084/GetWellSoon/api/quotes/" + qId);
+	        wst.execute(Utility.SERVERURI + "quotes/" + qId);
 
 		}
 
@@ -307,7 +307,7 @@ import org.json.JSONObject;
 			if (sData != null)
 			{
 				WebServiceCall wst = new WebServiceCall(WebServiceCall.GET_TASK,this,2, pAlId);
-				wst.execute("http://api.vendor.example:8084/GetWellSoon/api/story/" + sData.getStoryNum() + "/" + sData.getPageNum());
+				wst.execute(Utility.SERVERURI + "story/" + sData.getStoryNum() + "/" + sData.getPageNum());
 			}
 		}
 		

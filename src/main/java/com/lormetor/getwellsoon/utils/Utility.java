@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 public class Utility {
     public static boolean isBRRunning = false;
-    public static final String SERVERURI = "http://api-host.example:8084/GetWellSoon/api/";
+    public static String SERVERURI = System.getProperty("gws.serveruri", "http://api-host.example:8084/GetWellSoon/api/");
     static final String DATE_FORMAT = "dd-MMM-yyyy hh:mm a";
 
     // Resizes the list view so that all of its rows are visible without scrolling

@@ -188,6 +188,8 @@ public class MeasurementsActivity extends AppCompatActivity implements HelpFragm
         Calendar tempC1 = Calendar.getInstance();
         tempC1.set(Calendar.HOUR_OF_DAY, 0);
         tempC1.set(Calendar.MINUTE, 0);
+        tempC1.set(Calendar.SECOND, 0);
+        tempC1.set(Calendar.MILLISECOND, 0);
         graphOrigCurrDate = tempC1.getTime();
         graphCurrDate = tempC1.getTime();
 

@@ -426,7 +426,8 @@ Database Operations
             } else {
                 cStartDateTime = Calendar.getInstance();
                 cStartDateTime.setTimeInMillis(headerCalendar.getTimeInMillis());
-                cStartDateTime.set(Calendar.DAY_OF_MONTH, 1);
+                cStartDateTime.set(cStartDateTime.get(Calendar.YEAR), cStartDateTime.get(Calendar.MONTH), 1, 0, 0, 0);
+                cStartDateTime.set(Calendar.MILLISECOND, 0);
                 lStartDateTime = cStartDateTime.getTimeInMillis();
 
                 cEndDateTime = Calendar.getInstance();

@@ -414,7 +414,8 @@ public class NoteList extends AppCompatActivity implements HelpFragment.HelpDial
                 // Date Start and End for Selected Month.
                 cStartDateTime = Calendar.getInstance();
                 cStartDateTime.setTimeInMillis(headerCalendar.getTimeInMillis());
-                cStartDateTime.set(Calendar.DAY_OF_MONTH, 1);
+                cStartDateTime.set(cStartDateTime.get(Calendar.YEAR), cStartDateTime.get(Calendar.MONTH), 1, 0, 0, 0);
+                cStartDateTime.set(Calendar.MILLISECOND, 0);
                 lStartDateTime = cStartDateTime.getTimeInMillis();
 
                 cEndDateTime = Calendar.getInstance();

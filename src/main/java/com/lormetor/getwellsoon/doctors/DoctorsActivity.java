@@ -413,7 +413,7 @@ public class DoctorsActivity extends AppCompatActivity implements HelpFragment.H
                 //if Treatment Doctor or Doctor
                 if(fromScreen == 1){ //Treatment Doctor
                     //Link to Treatment
-                    dataId = gwsDB.tDoctorTable.Insert(tid,newdid);
+                    gwsDB.tDoctorTable.Insert(tid,newdid);
                     //set screen params
                     currMode = 1;
                     fromScreen=1;
@@ -438,8 +438,10 @@ public class DoctorsActivity extends AppCompatActivity implements HelpFragment.H
                     }
                     setScreen(1); //List View
                     if (addFlag) {
-                        expListView.setSelection(dataPos);
-                        expListView.expandGroup(dataPos);
+                        if (dataPos != -1) {
+                            expListView.setSelection(dataPos);
+                            expListView.expandGroup(dataPos);
+                        }
                     } else {
                         expListView.setSelection(expListView.getCount() - 1);
                         expListView.expandGroup(expListView.getCount() - 1);

@@ -277,6 +277,7 @@ public class AppointmentsTable {
 		
 		ContentValues newValues = new ContentValues();
 		newValues.put(COL_STATUS, pStatus);
+		newValues.putAll(newValues1);
 		
 		return GWSDBV.update(TABLE_NAME, newValues, where, null) != 0;
 	}

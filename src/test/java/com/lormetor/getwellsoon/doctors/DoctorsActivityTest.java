@@ -3,6 +3,7 @@ package com.lormetor.getwellsoon.doctors;
 import static com.lormetor.getwellsoon.ScreenTaps.find;
 import static com.lormetor.getwellsoon.ScreenTaps.idle;
 import static com.lormetor.getwellsoon.ScreenTaps.tap;
+import static com.lormetor.getwellsoon.ScreenTaps.tapGroup;
 import static com.lormetor.getwellsoon.ScreenTaps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,12 +64,6 @@ public class DoctorsActivityTest {
         return list(doctors).getExpandableListAdapter().getGroupCount();
     }
 
-    private static void open(DoctorsActivity doctors, int group) {
-        ExpandableListView list = list(doctors);
-        list.performItemClick(list.getChildAt(group), group, 0);
-        idle();
-    }
-
     private static void add(DoctorsActivity doctors, String name) {
         assertEquals("Add New Doctor", doctors.getTitle());
         type(doctors, R.id.dfdname, name);
@@ -102,7 +97,7 @@ public class DoctorsActivityTest {
         assertEquals(2, shown(doctors));
 
         tap(doctors, "Add Doctor");
-        open(doctors, 0);
+        tapGroup(list(doctors), 0);
         tap(doctors, "Select");
         assertEquals("Doctor Already added to the Treatment", ShadowToast.getTextOfLatestToast());
         type(doctors, R.id.doctorsearchtextr, "Meh");
@@ -113,7 +108,7 @@ public class DoctorsActivityTest {
 
         // Dr Rao is used by the treatment: deleting asks first, then flags the doctor and unlinks it
         int rao = gwsDB.doctorTable.GetAllRows().get(0).getDid();
-        open(doctors, 0);
+        tapGroup(list(doctors), 0);
         tap(doctors, "Delete");
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -124,9 +119,10 @@ public class DoctorsActivityTest {
 
         doctors.onBackPressed();
         assertEquals("Treatment Doctors", doctors.getTitle());
-        open(doctors, 0);
+        tapGroup(list(doctors), 0);
         tap(doctors, "Edit");
         assertEquals("Edit Treatment Doctor", doctors.getTitle());
+        assertEquals("Dr Mehta", ((TextView) doctors.findViewById(R.id.dfdname)).getText().toString());
         type(doctors, R.id.dfphone, "555 0101");
         tap(doctors, "Save");
         assertEquals("555 0101", gwsDB.doctorTable.GetAllRows().get(0).getPhone());

@@ -1,15 +1,14 @@
 package com.lormetor.getwellsoon.notes;
 
 import static com.lormetor.getwellsoon.ScreenTaps.find;
-import static com.lormetor.getwellsoon.ScreenTaps.idle;
+import static com.lormetor.getwellsoon.ScreenTaps.pickDate;
+import static com.lormetor.getwellsoon.ScreenTaps.pickTime;
 import static com.lormetor.getwellsoon.ScreenTaps.tap;
+import static com.lormetor.getwellsoon.ScreenTaps.tapGroup;
 import static com.lormetor.getwellsoon.ScreenTaps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -118,7 +117,7 @@ public class NoteListTest {
         tap(notes, "Next Month"); // no future month
         assertEquals(title(now), notes.getTitle());
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        tapGroup(list, 0);
         tap(notes, "Delete");
         assertEquals(null, gwsDB.notesTable.GetAllRowsTreatment(tid));
         assertEquals("No Notes.", ((TextView) notes.findViewById(R.id.nlmsgt)).getText().toString());
@@ -142,21 +141,5 @@ public class NoteListTest {
         gwsDB.notesTable.InsertTreatment(new NotesData(0, tid, "New month", first.getTimeInMillis()));
         NoteList notes = start();
         assertEquals(1, ((ExpandableListView) notes.findViewById(R.id.noteListView)).getExpandableListAdapter().getGroupCount());
-    }
-
-    static void pickDate(android.app.Activity activity, int field, Calendar day) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static void pickTime(android.app.Activity activity, int field, int hour, int minute) {
-        activity.findViewById(field).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 }

@@ -173,7 +173,7 @@ import org.json.JSONObject;
 								sendNotificationFlag = false;
 								gwsDB.therapyTable.UpdateIsActive(medData.getMid(), 0);
 								gwsDB.OpenMedicineTherapyLogs();
-								Utility.WriteMTLog(gwsDB, medData.getMid(), medData.getTid(), "M", " ", "C", "Completed: End Date Reached", medData.getMedName());
+								Utility.WriteMTLog(gwsDB, medData.getMid(), medData.getTid(), "T", " ", "C", "Completed: End Date Reached", medData.getMedName());
 							}
 							}
 							catch (Exception e)

@@ -516,7 +516,7 @@ public class ShowNotificationActivity extends AppCompatActivity {
 						daysToAdd = 7 - pCurrMedFreqData.getDow() + pNextMedFreqData.getDow();
 					}
 				} else {
-					if (pNextMedFreqData.getMfid() < pCurrMedFreqData.getMfid()){								
+					if (pNextMedFreqData.getMfid() <= pCurrMedFreqData.getMfid()){								
 						daysToAdd = 7;
 					}
 				}
@@ -599,7 +599,7 @@ private long GetNextAlarm(TherapyData pMedData, TherapyFreqData pCurrMedFreqData
 				}
 			}
 		} else {
-			alarmDateTime = Utility.AddIntervalValues(pAlarmData.getAldate() + " " + 
+			alarmDateTime = Utility.AddIntervalValues(pAlarmData.getActualaldate() + " " + 
 					pAlarmData.getActualaltime(), pNextMedFreqData.getRepeatUnit(), 
 					Integer.parseInt(pNextMedFreqData.getRepeatFreqv()));							
 		}

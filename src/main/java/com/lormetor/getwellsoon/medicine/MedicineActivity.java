@@ -846,7 +846,7 @@ public class MedicineActivity extends AppCompatActivity
                     currMode = 1;
                     ResetForm();
                     HideKeyboard();
-                    Utility.WriteMTLog(gwsDB, medData.getMid(), medData.getTid(), "M", " ", "N", "Frequency: " + medData.getIntakeFreq(), medData.getMedName());
+                    Utility.WriteMTLog(gwsDB, (int) medId, medData.getTid(), "M", " ", "N", "Frequency: " + medData.getIntakeFreq(), medData.getMedName());
                 } else { //EDIT Mode
                     boolean alarmCancel = false;
                     boolean freqDataDelete = false;
@@ -964,9 +964,11 @@ public class MedicineActivity extends AppCompatActivity
                                 }
                                 tData = null;
                                 //Freq & Time have not changed and Medicine is Active, set current date date to alarm date...
-                                MedicineFreqData origMRData = (MedicineFreqData) medData.getMedFreq().get(0);
-                                if (origMRData.getRepeatUnit() == medFreqData.getRepeatUnit() && origMRData.getRepeatFreqv() == medFreqData.getRepeatFreqv() && origMRData.getMtime() == medFreqData.getMtime() && medData.getIsActive() == oldIsActive) {
-                                    if (editAlarmData != null) currAlarmDate = editAlarmData.getAldate();
+                                if (medData.getMedFreq() != null) {
+                                    MedicineFreqData origMRData = (MedicineFreqData) medData.getMedFreq().get(0);
+                                    if (origMRData.getRepeatUnit() == medFreqData.getRepeatUnit() && origMRData.getRepeatFreqv().equals(medFreqData.getRepeatFreqv()) && origMRData.getMtime().equals(medFreqData.getMtime()) && medData.getIsActive() == oldIsActive) {
+                                        if (editAlarmData != null) currAlarmDate = editAlarmData.getAldate();
+                                    }
                                 }
                             }
                         }
@@ -1027,7 +1029,7 @@ public class MedicineActivity extends AppCompatActivity
 
                     Utility.WriteMTLog(gwsDB, medData.getMid(), medData.getTid(), "M", " ", "U", "", medData.getMedName());
                 }
-                if (medfIsActive.isChecked() == true && (formMode == 1 || (formMode != 1 && (editAlarmReCreate == true)))) {
+                if (medData.getIsActive() == 1 && (formMode == 1 || (formMode != 1 && (editAlarmReCreate == true)))) {
                     if (currAlarmTime.equals("12:00 AM")) {
                         try {
                             Calendar tempd1 = Calendar.getInstance();
@@ -1428,7 +1430,7 @@ public class MedicineActivity extends AppCompatActivity
             } else {
                 medfsatcb.setChecked(false);
             }
-        } else {
+        } else if (medData.getMedFreq() != null) {
             MedicineFreqData fData = (MedicineFreqData) medData.getMedFreq().get(0);
             medfintervalfreqv.setText(fData.getRepeatFreqv());
             SetSpinner(medfintervalFreqs, new DDObj((fData.getRepeatUnit() == 1 ? "Hours" : (fData.getRepeatUnit() == 2 ? "Days" : "Months")), fData.getRepeatUnit()));

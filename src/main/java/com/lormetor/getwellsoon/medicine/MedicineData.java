@@ -295,7 +295,9 @@ public class MedicineData implements  Cloneable {
         }
 
         // Verifying Freq data
-        if(retVal){
+        if(retVal && (medFreq == null || tData.getMedFreq() == null)){
+            retVal = (medFreq == tData.getMedFreq());
+        } else if(retVal){
             List<MedicineFreqData> tDataFL = tData.getMedFreq();
             int tSize = tDataFL.size();
             if(tSize == medFreq.size()){

@@ -206,10 +206,10 @@ public class MedicineListAdapter extends BaseExpandableListAdapter {
                 sb.append("Weekly\n");
                 // Getting the list of Frequency
                 tList = medData.getMedFreq();
-                ti = tList.iterator();
+                if (tList != null) ti = tList.iterator();
                 int ctr = 0;
                 int dow = 0; // no day yet; days start with Sunday = 1
-                while (ti.hasNext()) {
+                while (tList != null && ti.hasNext()) {
                     medFreqData = (MedicineFreqData) ti.next();
                     if (dow == 0) {
                         dow = medFreqData.getDow();
@@ -233,12 +233,14 @@ public class MedicineListAdapter extends BaseExpandableListAdapter {
             } else {
                 sb = new StringBuilder();
                 sb.append("Intervals\n");
-                medFreqData = medData.getMedFreq().get(0);
-                // repeat unit: 1 = hours, 2 = days, otherwise months
-                sb.append("Every " + medFreqData.getRepeatFreqv() + " "
-                        + ((medFreqData.getRepeatUnit() == 1) ? "Hours" :
-                        (medFreqData.getRepeatUnit() == 2) ? "Days" : "Months") + "\n");
-                sb.append(medFreqData.getMtime() + " (" + medFreqData.getDose() + ")");
+                if (medData.getMedFreq() != null) {
+                    medFreqData = medData.getMedFreq().get(0);
+                    // repeat unit: 1 = hours, 2 = days, otherwise months
+                    sb.append("Every " + medFreqData.getRepeatFreqv() + " "
+                            + ((medFreqData.getRepeatUnit() == 1) ? "Hours" :
+                            (medFreqData.getRepeatUnit() == 2) ? "Days" : "Months") + "\n");
+                    sb.append(medFreqData.getMtime() + " (" + medFreqData.getDose() + ")");
+                }
                 txtV.setText(sb.toString());
             }
         }

@@ -800,7 +800,7 @@ public class TherapyActivity extends AppCompatActivity
                 }
                 currMode = 1;
                 HideKeyboard();
-                Utility.WriteMTLog(gwsDB,medData.getMid(),medData.getTid(),"T"," ","N","Frequency: "+medData.getIntakeFreq(),medData.getMedName());
+                Utility.WriteMTLog(gwsDB,(int)medId,medData.getTid(),"T"," ","N","Frequency: "+medData.getIntakeFreq(),medData.getMedName());
             }
             else {  //edit
                 boolean alarmCancel=false;
@@ -929,11 +929,13 @@ public class TherapyActivity extends AppCompatActivity
                                 currAlarmTime=mData.getmTime();
                                 medfreqDataList.add(medFreqData);
                             }
-                            TherapyFreqData origMRData= medData.getMedFreq().get(0);
-                            if (origMRData.getRepeatUnit()==medFreqData.getRepeatUnit() && origMRData.getRepeatFreqv()==medFreqData.getRepeatFreqv() &&
-                                    origMRData.getMtime()== medFreqData.getMtime()&& medData.getIsActive()==oldIsActive) {
-                                if (editAlarmData!=null) {
-                                    currAlarmDate = editAlarmData.getAldate();
+                            if (medData.getMedFreq()!=null) {
+                                TherapyFreqData origMRData= medData.getMedFreq().get(0);
+                                if (origMRData.getRepeatUnit()==medFreqData.getRepeatUnit() && origMRData.getRepeatFreqv().equals(medFreqData.getRepeatFreqv()) &&
+                                        origMRData.getMtime().equals(medFreqData.getMtime())&& medData.getIsActive()==oldIsActive) {
+                                    if (editAlarmData!=null) {
+                                        currAlarmDate = editAlarmData.getAldate();
+                                    }
                                 }
                             }
                         }
@@ -1267,7 +1269,7 @@ public class TherapyActivity extends AppCompatActivity
             SetSpinner(medffriFreqs,new DDObj(String.valueOf(tData.getFriFreq()),tData.getFriFreq()));
             SetSpinner(medfsatFreqs,new DDObj(String.valueOf(tData.getSatFreq()),tData.getSatFreq()));
         }
-        else{
+        else if (tData.getMedFreq()!=null){
             TherapyFreqData fData=tData.getMedFreq().get(0);
             medfintervalfreqv.setText(fData.getRepeatFreqv());
             SetSpinner(medfintervalFreqs, new DDObj((fData.getRepeatUnit()==1?"Hours":(fData.getRepeatUnit()==2?"Days":"Months")),fData.getRepeatUnit()));

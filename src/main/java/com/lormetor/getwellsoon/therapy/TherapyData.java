@@ -287,7 +287,9 @@ public class TherapyData implements Cloneable {
         if (this.intakeFreq.equalsIgnoreCase(tData.getIntakeFreq())) {
             if (this.dailyFreq != tData.getDailyFreq() || this.sunFreq != tData.getSunFreq() || this.monFreq != tData.getMonFreq() || this.tueFreq != tData.getTueFreq() || this.wedFreq != tData.getWedFreq() || this.thuFreq != tData.getThuFreq() || this.friFreq != tData.getFriFreq() || this.satFreq != tData.getSatFreq() || this.reminderTime != tData.getReminderTime())
                 retVal = false;
-            if (retVal) {
+            if (retVal && (this.medFreq == null || tData.getMedFreq() == null))
+                retVal = (this.medFreq == tData.getMedFreq());
+            else if (retVal) {
                 List<TherapyFreqData> tDataFL = tData.getMedFreq();
                 int tSize = tDataFL.size();
                 if (tSize == this.medFreq.size()) {

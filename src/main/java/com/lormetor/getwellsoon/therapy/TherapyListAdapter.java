@@ -150,9 +150,9 @@ public class TherapyListAdapter extends BaseExpandableListAdapter {
             sb = new StringBuilder("");
             sb.append("Daily " + medData.getDailyFreq() + " times\n");
             tList = medData.getMedFreq();
-            ti = tList.iterator();
+            if (tList != null) ti = tList.iterator();
             int ctr = 0;
-            while (ti.hasNext()) {
+            while (tList != null && ti.hasNext()) {
                 medFreqData = (TherapyFreqData) ti.next();
                 if (ctr > 0)
                     sb.append(", ");
@@ -163,10 +163,10 @@ public class TherapyListAdapter extends BaseExpandableListAdapter {
         } else if (medData.getIntakeFreq().equals("Weekly")) { // Weekly
             sb = new StringBuilder("Weekly\n");
             tList = medData.getMedFreq();
-            ti = tList.iterator();
+            if (tList != null) ti = tList.iterator();
             int ctr = 0;
             int dow = 0;
-            while (ti.hasNext()) {
+            while (tList != null && ti.hasNext()) {
                 medFreqData = (TherapyFreqData) ti.next();
                 if (dow == 0) {
                     dow = medFreqData.getDow();
@@ -187,9 +187,11 @@ public class TherapyListAdapter extends BaseExpandableListAdapter {
             txtV.setText(sb.toString());
         } else { // Intervals
             sb = new StringBuilder("Intervals\n");
-            medFreqData = (TherapyFreqData) medData.getMedFreq().get(0);
-            sb.append("Every " + medFreqData.getRepeatFreqv() + " " + (medFreqData.getRepeatUnit() == 1 ? "Hours" : (medFreqData.getRepeatUnit() == 2 ? "Days" : "Months")) + "\n");
-            sb.append(medFreqData.getMtime() + " (" + medFreqData.getDose() + ")");
+            if (medData.getMedFreq() != null) {
+                medFreqData = (TherapyFreqData) medData.getMedFreq().get(0);
+                sb.append("Every " + medFreqData.getRepeatFreqv() + " " + (medFreqData.getRepeatUnit() == 1 ? "Hours" : (medFreqData.getRepeatUnit() == 2 ? "Days" : "Months")) + "\n");
+                sb.append(medFreqData.getMtime() + " (" + medFreqData.getDose() + ")");
+            }
             txtV.setText(sb.toString());
         }
         return convertView;

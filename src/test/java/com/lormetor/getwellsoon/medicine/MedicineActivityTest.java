@@ -5,11 +5,9 @@ import static com.lormetor.getwellsoon.medicine.DoseForm.day;
 import static com.lormetor.getwellsoon.medicine.DoseForm.idle;
 import static com.lormetor.getwellsoon.medicine.DoseForm.remind;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -293,16 +291,18 @@ public class MedicineActivityTest {
         assertEquals(0, med("Ended").getIsActive());
         assertEquals("CN", logs(e));
 
-        // its last dose: taken on its end date, the medicine is completed
+        // ending tomorrow: tomorrow's dose is the last one, and taking it completes the medicine
         f.add("Last", 0);
-        f.date("fenddate", 0);
+        f.date("fenddate", 1);
         f.select("fdailyfreqs", 1);
         f.dose("fdailymedtimelistview", 1, 10, 0, "1", false);
         f.click("Save");
         MedicineData l = med("Last");
         remind(l.getAlarmId()).findViewById(R.id.snotificationokbutton).performClick();
+        assertEquals(day(l.getStartDate(), 1) + " 09:55 AM", alarm(l.getAlarmId()));
+        remind(l.getAlarmId()).findViewById(R.id.snotificationokbutton).performClick();
         assertEquals(0, med("Last").getIsActive());
         assertEquals(2, db.alarmsTable.GetRowForMasterId(l.getAlarmId()).getAlstatus());
-        assertEquals("CN", logs(l));
+        assertEquals("CTN", logs(l));
     }
 }

@@ -323,11 +323,9 @@ public class ShowNotificationActivity extends AppCompatActivity {
 			AlarmData aData = new AlarmData(0, noteId, "", "", 0, 2, "", "", "N", 0);
 			gwsDB.alarmsTable.UpdateStatus(aData);
 			
-			if (!appData.getAppNotes().equals(doseNotes.getText().toString())) {
 				gwsDB.appointmentsTable.UpdateNotesStatus(appData.getAppid(), ((doseNotes.getText() != null && 
 						doseNotes.getText().toString().trim().length() > 0) ? 
 						doseNotes.getText().toString() : appData.getAppNotes()), "1");
-			}
 		} else if (notetype.equalsIgnoreCase("medicine")){
 			MedicineFreqData nextMedFreqData = gwsDB.medicineFreqTable.GetNextDose(
 					medFreqData.getMfid()); 
@@ -658,20 +656,23 @@ private long GetNextAlarm(TherapyData pMedData, TherapyFreqData pCurrMedFreqData
 		pVals.put("altitle", notetitle); 
 		pVals.put("almessage", notemessage);
 		
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		if (notetype.equalsIgnoreCase("medicine")) {
 			pVals.put("almessage", "Date: " + pAlarmData.getActualaldate() + 
 					"     Time: " + (medData.getIntakeFreq().equalsIgnoreCase("Intervals") ? 
 							pAlarmData.getActualaltime() : pMedFreqData.getMtime()) 
-							+ ((notetreatmentname != null && notetreatmentname.trim().length() > 0) ? 
+							+ (sharedPref.getBoolean("prefAlarmMedName", true) ? "\nMedicine: " + medData.getMedName() : "")
+							+ ((medData.getTid() > 0 && sharedPref.getBoolean("prefAlarmTreatmentName", true)) ? 
 									"\nFor: " + notetreatmentname : "") +
-					"\n" + medData.getNotes());
+					"\n" + ((medData.getNotes() != null && medData.getNotes().trim().length() > 0) ? (medData.getNotes().trim().length() > 50 ? (medData.getNotes().substring(0, 49) + "...") : medData.getNotes()) : ""));
 		} else {
 			pVals.put("almessage", "Date: " + pAlarmData.getActualaldate() + 
 					"     Time: " + (theData.getIntakeFreq().equalsIgnoreCase("Intervals") ? 
 							pAlarmData.getActualaltime() : pTheFreqData.getMtime()) 
-							+ ((notetreatmentname != null && notetreatmentname.trim().length() > 0) ? 
+							+ (sharedPref.getBoolean("prefAlarmTheName", true) ? "\nTherapy: " + theData.getMedName() : "")
+							+ ((theData.getTid() > 0 && sharedPref.getBoolean("prefAlarmTreatmentName", true)) ? 
 									"\nFor: " + notetreatmentname : "") +
-					"\n" + theData.getNotes());
+					"\n" + ((theData.getNotes() != null && theData.getNotes().trim().length() > 0) ? (theData.getNotes().trim().length() > 50 ? (theData.getNotes().substring(0, 49) + "...") : theData.getNotes()) : ""));
 		}
 		
 		AlarmMgr am1 = new AlarmMgr(gwsDB, getApplicationContext(), this, false, pVals);

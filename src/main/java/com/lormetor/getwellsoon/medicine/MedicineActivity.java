@@ -967,7 +967,7 @@ public class MedicineActivity extends AppCompatActivity
                                 if (medData.getMedFreq() != null) {
                                     MedicineFreqData origMRData = (MedicineFreqData) medData.getMedFreq().get(0);
                                     if (origMRData.getRepeatUnit() == medFreqData.getRepeatUnit() && origMRData.getRepeatFreqv().equals(medFreqData.getRepeatFreqv()) && origMRData.getMtime().equals(medFreqData.getMtime()) && medData.getIsActive() == oldIsActive) {
-                                        if (editAlarmData != null) currAlarmDate = editAlarmData.getAldate();
+                                        if (editAlarmData != null) currAlarmDate = editAlarmData.getActualaldate();
                                     }
                                 }
                             }

@@ -934,7 +934,7 @@ public class TherapyActivity extends AppCompatActivity
                                 if (origMRData.getRepeatUnit()==medFreqData.getRepeatUnit() && origMRData.getRepeatFreqv().equals(medFreqData.getRepeatFreqv()) &&
                                         origMRData.getMtime().equals(medFreqData.getMtime())&& medData.getIsActive()==oldIsActive) {
                                     if (editAlarmData!=null) {
-                                        currAlarmDate = editAlarmData.getAldate();
+                                        currAlarmDate = editAlarmData.getActualaldate();
                                     }
                                 }
                             }

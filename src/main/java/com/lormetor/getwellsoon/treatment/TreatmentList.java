@@ -235,7 +235,7 @@ public class TreatmentList extends AppCompatActivity implements TreatmentLogFrag
             ArrayList<TreatmentData> tList = null;
             if (searchFlag==1) {
                 tList = (ArrayList<TreatmentData>) gwsDB.treatmentTable.SearchRows(pSearchText);
-                searchRowsCount=tList.size();
+                searchRowsCount=(tList!=null ? tList.size() : 0);
             }
             else {
                 tList = (ArrayList<TreatmentData>) gwsDB.treatmentTable.GetAllRows();

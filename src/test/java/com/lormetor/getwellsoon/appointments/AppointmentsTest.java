@@ -210,6 +210,17 @@ public class AppointmentsTest {
         tap(second, "OK");
         assertEquals("Fasting", stored(1).getAppNotes());
         assertEquals(2, gwsDB.alarmsTable.GetRowForMasterId(alid2).getAlstatus());
+
+        // OK with the notes left as they were records it done too
+        day.add(Calendar.DATE, 1);
+        tap(apps, "Add Appointment");
+        pickDate(apps, R.id.appfdate, day);
+        fill(apps, 10, 0, 0, 1, "Blood test");
+        long alid3 = stored(2).getAlarmid();
+        AlarmPath.fire(AlarmPath.scheduledAlarm(alid3));
+        tap(AlarmPath.open(AlarmPath.notification(alid3)).get(), "OK");
+        assertEquals("Blood test", stored(2).getAppNotes());
+        assertEquals("1", stored(2).getAppStatus());
     }
 
     @Test

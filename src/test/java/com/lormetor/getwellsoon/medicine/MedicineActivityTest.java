@@ -10,8 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -234,11 +236,16 @@ public class MedicineActivityTest {
 
         ShowNotificationActivity s = remind(alid);
         assertEquals("Aspirin", ((TextView) s.findViewById(R.id.snotificationname)).getText().toString());
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("prefAlarmTreatmentName", false).commit();
         s.findViewById(R.id.snotificationokbutton).performClick();
         assertEquals("TN", logs(m));
         assertEquals(d0 + " 08:55 PM", alarm(alid));
 
-        remind(alid).findViewById(R.id.snotificationskipbutton).performClick();
+        // the next reminder names the medicine, and the treatment only as the settings say
+        AlarmPath.fire(AlarmPath.scheduledAlarm(alid));
+        assertEquals("Date: " + d0 + "     Time: 09:00 PM\nMedicine: Aspirin\n",
+                AlarmPath.notification(alid).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        AlarmPath.open(AlarmPath.notification(alid)).get().findViewById(R.id.snotificationskipbutton).performClick();
         assertEquals("STN", logs(m));
         assertEquals(day(d0, 1) + " 08:55 AM", alarm(alid));
 
@@ -263,20 +270,21 @@ public class MedicineActivityTest {
         remind(w.getAlarmId()).findViewById(R.id.snotificationokbutton).performClick();
         assertEquals(day(w.getStartDate(), 7) + " 07:55 AM", alarm(w.getAlarmId()));
 
-        // every day at 6: taken, the next alarm is the next day's; a new dose keeps that date
+        // every day at 12:03 AM, reminded the evening before: taken, the next alarm is the next day's;
+        // a new dose keeps the dose's date
         f.add("Interval", 2);
         ((EditText) f.view("fintervalfreqv")).setText("1");
         f.select("fintervalfreqs", 1);
-        f.dose("fintervalmedtimelistview", 1, 6, 0, "1", false);
+        f.dose("fintervalmedtimelistview", 1, 0, 3, "1", false);
         f.click("Save");
         MedicineData iv = med("Interval");
         remind(iv.getAlarmId()).findViewById(R.id.snotificationokbutton).performClick();
-        assertEquals(day(iv.getStartDate(), 1) + " 05:55 AM", alarm(iv.getAlarmId()));
+        assertEquals(iv.getStartDate() + " 11:58 PM", alarm(iv.getAlarmId()));
         f.press("Interval", "editb");
-        f.dose("fintervalmedtimelistview", 1, 6, 0, "2", false);
+        f.dose("fintervalmedtimelistview", 1, 0, 3, "2", false);
         f.click("Save");
         assertEquals("2", med("Interval").getMedFreq().get(0).getDose());
-        assertEquals(day(iv.getStartDate(), 1) + " 05:55 AM", alarm(iv.getAlarmId()));
+        assertEquals(iv.getStartDate() + " 11:58 PM", alarm(iv.getAlarmId()));
 
         // past its end date: completed when the reminder goes off, with no notification
         f.add("Ended", 0);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -165,7 +166,10 @@ public class TherapyActivityTest {
         assertEquals("Physio", ((TextView) s.findViewById(R.id.snotificationname)).getText().toString());
         s.findViewById(R.id.snotificationokbutton).performClick();
         assertEquals(day(d0, 1) + " 10:00 AM", alarm(t.getAlarmId()));
-        remind(t.getAlarmId()).findViewById(R.id.snotificationskipbutton).performClick();
+        AlarmPath.fire(AlarmPath.scheduledAlarm(t.getAlarmId()));   // the next reminder names the therapy
+        assertEquals("Date: " + day(d0, 1) + "     Time: 10:00 AM\nTherapy: Physio\nFor: Knee\n",
+                AlarmPath.notification(t.getAlarmId()).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        AlarmPath.open(AlarmPath.notification(t.getAlarmId())).get().findViewById(R.id.snotificationskipbutton).performClick();
         assertEquals(day(d0, 2) + " 10:00 AM", alarm(t.getAlarmId()));
         assertEquals("STN", logs(t));
 
@@ -187,13 +191,13 @@ public class TherapyActivityTest {
         remind(n.getAlarmId()).findViewById(R.id.snotificationokbutton).performClick();
         assertEquals(d0 + " 01:30 AM", alarm(n.getAlarmId()));
 
-        // every day at 3 pm: taken, then a new duration keeps the next day's date
-        TherapyData i = add("Walk", 2, "1", 1, 15, 0, 0);
+        // every day at 12:10 AM, reminded 30 minutes before: taken, then a new duration keeps the dose's date
+        TherapyData i = add("Walk", 2, "1", 1, 0, 10, 2);
         remind(i.getAlarmId()).findViewById(R.id.snotificationokbutton).performClick();
-        assertEquals(day(d0, 1) + " 03:00 PM", alarm(i.getAlarmId()));
+        assertEquals(d0 + " 11:40 PM", alarm(i.getAlarmId()));
         f.press("Walk", "editb");
-        f.dose("fintervalmedtimelistview", 1, 15, 0, "2", false);
+        f.dose("fintervalmedtimelistview", 1, 0, 10, "2", false);
         f.click("Save");
-        assertEquals(day(d0, 1) + " 03:00 PM", alarm(i.getAlarmId()));
+        assertEquals(d0 + " 11:40 PM", alarm(i.getAlarmId()));
     }
 }

@@ -103,6 +103,10 @@ public class TreatmentListTest {
         ((EditText) tl.findViewById(R.id.tlsearchtextr)).setText("cast");
         tl.findViewById(R.id.tlsearchb).performClick();   // the second press cancels the search
         assertEquals(2, list(tl).getExpandableListAdapter().getGroupCount());
+        ((EditText) tl.findViewById(R.id.tlsearchtextr)).setText("cast");
+        tl.findViewById(R.id.tlsearchb).performClick();
+        assertEquals(0, list(tl).getExpandableListAdapter().getGroupCount());
+        assertEquals("No Treatments Found for: 'cast'", ((TextView) tl.findViewById(R.id.tlmsgt)).getText().toString());
     }
 
     // The form started by the list, its result delivered back as the list resumes.

@@ -198,29 +198,21 @@ public class AppointmentsTest {
         assertEquals("X-rays and the MRI", stored(0).getAppNotes());
         assertEquals("1", stored(0).getAppStatus());
 
-        // notes cleared on a reminder are not saved blank
-        day.add(Calendar.DATE, 1);
-        tap(apps, "Add Appointment");
-        pickDate(apps, R.id.appfdate, day);
-        fill(apps, 10, 0, 0, 1, "Fasting");
-        long alid2 = stored(1).getAlarmid();
-        AlarmPath.fire(AlarmPath.scheduledAlarm(alid2));
-        ShowNotificationActivity second = AlarmPath.open(AlarmPath.notification(alid2)).get();
-        type(second, R.id.snotificationdosenotes, "");
-        tap(second, "OK");
-        assertEquals("Fasting", stored(1).getAppNotes());
-        assertEquals(2, gwsDB.alarmsTable.GetRowForMasterId(alid2).getAlstatus());
-
-        // OK with the notes left as they were records it done too
-        day.add(Calendar.DATE, 1);
-        tap(apps, "Add Appointment");
-        pickDate(apps, R.id.appfdate, day);
-        fill(apps, 10, 0, 0, 1, "Blood test");
-        long alid3 = stored(2).getAlarmid();
-        AlarmPath.fire(AlarmPath.scheduledAlarm(alid3));
-        tap(AlarmPath.open(AlarmPath.notification(alid3)).get(), "OK");
-        assertEquals("Blood test", stored(2).getAppNotes());
-        assertEquals("1", stored(2).getAppStatus());
+        // notes cleared on a reminder are not saved blank; notes left as they were are kept; OK records it done either way
+        for (int i = 1; i <= 2; i++) {
+            day.add(Calendar.DATE, 1);
+            tap(apps, "Add Appointment");
+            pickDate(apps, R.id.appfdate, day);
+            fill(apps, 10, 0, 0, 1, "Fasting");
+            long alid2 = stored(i).getAlarmid();
+            AlarmPath.fire(AlarmPath.scheduledAlarm(alid2));
+            ShowNotificationActivity second = AlarmPath.open(AlarmPath.notification(alid2)).get();
+            if (i == 1) type(second, R.id.snotificationdosenotes, "");
+            tap(second, "OK");
+            assertEquals("Fasting", stored(i).getAppNotes());
+            assertEquals("1", stored(i).getAppStatus());
+            assertEquals(2, gwsDB.alarmsTable.GetRowForMasterId(alid2).getAlstatus());
+        }
     }
 
     @Test

@@ -94,6 +94,7 @@ public class AlarmMasterTable {
 			c.moveToFirst();
 			retVal = c.getLong(c.getColumnIndex(PARENTKEY));
 		}
+		if (c != null) c.close();
 		return retVal;
 	}
 	
@@ -102,6 +103,7 @@ public class AlarmMasterTable {
 		Cursor c = GetRow(rowId);
 		long typeid = c.getLong(c.getColumnIndex(COL_TYPEID));
 		String typename = c.getString(c.getColumnIndex(COL_ALARMTYPE));
+		c.close();
 		if (typename.equalsIgnoreCase("appointment")) {
 			try {
 				StringBuilder sb1 = new StringBuilder("SELECT ");
@@ -115,6 +117,7 @@ public class AlarmMasterTable {
 					if (c1.getCount() > 0) {
 						retVal = "Appointment:\nDoctor: " + c1.getString(0) + "\nNotes: " + c1.getString(1);
 					}
+					c1.close();
 				}
 			} catch (Exception e) {}
 		} else if (typename.equalsIgnoreCase("therapy")) {
@@ -129,6 +132,7 @@ public class AlarmMasterTable {
 					if (c1.getCount() > 0) {
 						retVal = "Therapy: " + c1.getString(0);
 					}
+					c1.close();
 				}
 			} catch (Exception e) {}
 		}

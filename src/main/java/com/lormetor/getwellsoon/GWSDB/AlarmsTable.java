@@ -105,6 +105,7 @@ public class AlarmsTable {
 
                 } while (c.moveToNext());
             }
+            c.close();
         }
         return tList;
     }
@@ -148,6 +149,7 @@ public class AlarmsTable {
                         tList.add(tData);
                     } while (c.moveToNext());
                 }
+                c.close();
             }
         } catch (Exception e) {
         }
@@ -200,6 +202,7 @@ public class AlarmsTable {
                     } while (c.moveToNext() && (howmany == -1 || (howmany > 0 && ctr < howmany)));
 
                 }
+                c.close();
             }
         } catch (Exception e) {
             // Do nothing
@@ -212,14 +215,14 @@ public class AlarmsTable {
         String where = COL_ALID + " = " + rowId;
         Cursor c =  GWSDBV.query(true, TABLE_NAME, ALL_COLS, where, null, null, null, null, null);
         if (c != null) {
-            c.moveToFirst();
-            retVal = new AlarmData(c.getInt(c.getColumnIndex(COL_ALID)), 
+            if (c.moveToFirst()) retVal = new AlarmData(c.getInt(c.getColumnIndex(COL_ALID)), 
             		c.getInt(c.getColumnIndex(COL_AID)), c.getInt(c.getColumnIndex(COL_ASID)), 
             		c.getString(c.getColumnIndex(COL_ALDATE)), c.getString(c.getColumnIndex(COL_ALTIME)),
                     c.getLong(c.getColumnIndex(COL_ALDATETIME)), c.getInt(c.getColumnIndex(COL_ALARMSTATUS)),
                     c.getString(c.getColumnIndex(COL_ACTUALALDATE)), c.getString(c.getColumnIndex(COL_ACTUALALTIME)),
                     c.getString(c.getColumnIndex(COL_SNOOZEFLAG)), c.getInt(c.getColumnIndex(COL_SNOOZECTR)),
                     c.getInt(c.getColumnIndex(COL_TID)));
+            c.close();
         }
         return retVal;
     }

@@ -195,6 +195,7 @@ public class AppointmentsTable {
 				
 				tName=c.getString(c.getColumnIndex("atreatmentname"));
 			}
+			c.close();
 		}
 		} catch (Exception e){}
 		
@@ -246,6 +247,7 @@ public class AppointmentsTable {
 				} while (c.moveToNext());
 			}
 			} catch (Exception e) {}
+			c.close();
 		}
 		
 		return tList;

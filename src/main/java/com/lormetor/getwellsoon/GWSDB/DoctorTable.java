@@ -112,6 +112,7 @@ public class DoctorTable {
 					tList.add(tData);
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 		
 		return tList;
@@ -145,6 +146,7 @@ public class DoctorTable {
 					tList.add(tData);
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 		
 		return tList;
@@ -161,9 +163,7 @@ public class DoctorTable {
 						null, null, null, null, null);
 		
 		if (c!=null){
-			c.moveToFirst();
-			
-			tData = new DoctorData(
+			if (c.moveToFirst()) tData = new DoctorData(
 				c.getInt(c.getColumnIndex(PARENTKEY)),
 				c.getString(c.getColumnIndex(COL_DNAME)),
 				c.getString(c.getColumnIndex(COL_PHONE)),
@@ -174,6 +174,7 @@ public class DoctorTable {
 				c.getString(c.getColumnIndex(COL_ISDELETED)),
 				c.getLong(c.getColumnIndex(COL_CREATEDDATE))
 			);
+			c.close();
 		}
 		
 		return tData;

@@ -105,6 +105,7 @@ public class HelpDetailsTable {
                 tList.add(tData);
 
             }
+            c.close();
         }
         return tList;
     }

@@ -75,6 +75,7 @@ public class MeasurementTypesTable {
                         tList.add(tData);
                     } while (c.moveToNext());
                 }
+                c.close();
             }
             return tList;
         }
@@ -121,20 +122,21 @@ public class MeasurementTypesTable {
                     GWSDBV.query(true, TABLE_NAME, ALL_COLS,
                             where, null, null, null, null, null);
             if (c != null) {
-                c.moveToFirst();
-                tData = new MeasurementTypeData(0,c.getInt(c.getColumnIndex(PARENTKEY)),
+                if (c.moveToFirst()) tData = new MeasurementTypeData(0,c.getInt(c.getColumnIndex(PARENTKEY)),
                         c.getString(c.getColumnIndex(COL_TYPENAME)),
                         c.getString(c.getColumnIndex(COL_TYPEUNIT)),
                         c.getInt(c.getColumnIndex(COL_ISAUTO)));
+                c.close();
             }
             return tData;
         }
 
     public boolean UpdateRow(long rowId, String pname,String punit) {
-        String where = COL_TYPENAME + " = ?";
-        String[] whereArgs = {String.valueOf(pname)};
+        String where = PARENTKEY + " = ?";
+        String[] whereArgs = {String.valueOf(rowId)};
 
         ContentValues newValues = new ContentValues();
+        newValues.put(COL_TYPENAME, pname);
         newValues.put(COL_TYPEUNIT, punit);
 
         return GWSDBV.update(TABLE_NAME, newValues, where, whereArgs) != 0;

@@ -161,6 +161,7 @@ public class MeasurementsTable {
                 }while(c.moveToNext());
 
             }
+            c.close();
         }
 
         // return the list
@@ -205,6 +206,7 @@ public class MeasurementsTable {
                 }while(c.moveToNext());
 
             }
+            c.close();
         }
 
         // return the list
@@ -227,6 +229,7 @@ public class MeasurementsTable {
 
             // return count
             retVal = c.getInt(0);
+            c.close();
         }
 
         return retVal;

@@ -207,6 +207,7 @@ public class MedicineFreqTable {
 
                 }
             } catch (Exception ex) {}
+            c.close();
         }
 
         // return the list

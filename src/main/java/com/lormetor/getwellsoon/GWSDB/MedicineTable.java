@@ -233,6 +233,7 @@ public class MedicineTable {
 
                     tName = c.getString(c.getColumnIndex("atreatmentname"));
                 }
+                c.close();
             }
         } catch (Exception e) {}
 
@@ -284,6 +285,7 @@ public class MedicineTable {
                     } while (c.moveToNext());
                 }
             } catch (Exception e) {}
+            c.close();
         }
 
         return tList;
@@ -315,6 +317,7 @@ public class MedicineTable {
                     } while (c.moveToNext());
                 }
             } catch (Exception e) {}
+            c.close();
         }
 
         return tList;

@@ -98,6 +98,7 @@ public class MedicineTherapyLogsTable {
         if (c != null) {
             c.moveToFirst();
             retVal = c.getInt(0);
+            c.close();
         }
 
         return retVal;
@@ -110,6 +111,7 @@ public class MedicineTherapyLogsTable {
         if (c != null) {
             c.moveToFirst();
             retVal = c.getInt(0);
+            c.close();
         }
 
         return retVal;
@@ -193,7 +195,7 @@ public class MedicineTherapyLogsTable {
         return tList;
     }
 
-    // Groups consecutive rows by their mtdate value, keeping cursor order
+    // Groups rows by their mtdate value, the dates in the order they first appear in the cursor
     private LinkedHashMap<String, List<MTLogsData>> setCursorDataM(Cursor c) {
         LinkedHashMap<String, List<MTLogsData>> retVal = new LinkedHashMap<String, List<MTLogsData>>();
         String pDate = "";
@@ -213,7 +215,7 @@ public class MedicineTherapyLogsTable {
                         if (!pDate.equalsIgnoreCase(c.getString(c.getColumnIndex(COL_MTDATE)))) {
                             retVal.put(pDate, tList);
                             pDate = c.getString(c.getColumnIndex(COL_MTDATE));
-                            tList = new ArrayList<MTLogsData>();
+                            tList = retVal.containsKey(pDate) ? retVal.get(pDate) : new ArrayList<MTLogsData>();
                         }
 
                         tData = new MTLogsData(c.getLong(c.getColumnIndex(PARENTKEY)), c.getInt(c.getColumnIndex(COL_MTID)),

@@ -68,6 +68,7 @@ public class QuotesTable {
                 retVal = new DDObj(c.getString(c.getColumnIndex(COL_QUOTETEXT))+"~"+c.getString(c.getColumnIndex(COL_QUOTEBY)),
                         c.getInt(c.getColumnIndex(COL_QUOTENUM)));
                 }
+            c.close();
             }
         return retVal;
     }
@@ -80,6 +81,7 @@ public class QuotesTable {
             if (c.getCount() > 0) {
                 retVal = c.getLong(c.getColumnIndex(COL_QUOTENUM));
             }
+            c.close();
         }
         return retVal;
     }

@@ -73,6 +73,7 @@ public class StoryParaTable {
                     pageNum = c.getInt(0);
                 else
                     pageNum = 0;
+                c.close();
             } else
                 pageNum = 0;
         } else {
@@ -89,6 +90,7 @@ public class StoryParaTable {
                     tList.add(c.getString(c.getColumnIndex(COL_PAGEDATA)));
                 } while (c.moveToNext());
             }
+            c.close();
         }
         return tList;
     }

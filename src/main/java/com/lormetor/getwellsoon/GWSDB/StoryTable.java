@@ -84,6 +84,7 @@ public class StoryTable {
                         c.getInt(c.getColumnIndex(COL_ADDDISPLAYED))
                 );
             }
+            c.close();
         }
         return sData;
     }

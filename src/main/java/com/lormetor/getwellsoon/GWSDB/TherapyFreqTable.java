@@ -175,6 +175,7 @@ public class TherapyFreqTable {
                     } while (c.moveToNext());
                 }
             } catch (Exception ee) {}
+            c.close();
         }
         return tList;
     }

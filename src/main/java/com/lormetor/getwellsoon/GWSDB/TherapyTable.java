@@ -464,6 +464,7 @@ public class TherapyTable
     		{
     			
     		}
+    		c.close();
 		}
 		
     	return tList;
@@ -528,6 +529,7 @@ public class TherapyTable
    		{
    			
    		}
+   		c.close();
 		}
 		
    	return tList;

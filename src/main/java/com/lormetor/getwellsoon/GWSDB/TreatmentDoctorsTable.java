@@ -145,6 +145,7 @@ public class TreatmentDoctorsTable
 		{
 			c.moveToFirst();
 			retVal = c.getInt(0);
+			c.close();
 		} 
 			
 		return retVal;

@@ -100,6 +100,7 @@ public class TreatmentNotesTable {
             	}
                 while(c.moveToNext());
         	}
+        	c.close();
         }
         return tList;
 	}

@@ -142,6 +142,7 @@ public class TreatmentTable {
                }
            }
            catch(Exception e){}
+           try{c.close();}catch(Exception e1){}
 
            try{
                c = GWSDBV.query(true,  "therapy",
@@ -162,6 +163,7 @@ public class TreatmentTable {
                }
            }
            catch(Exception e){}
+           try{c.close();}catch(Exception e1){}
 
            try{
                c = GWSDBV.query(true,  "appointments",
@@ -182,6 +184,7 @@ public class TreatmentTable {
                }
            }
            catch(Exception e){}
+           try{c.close();}catch(Exception e1){}
            
            try{
                c = GWSDBV.query(true,  "alarms",
@@ -198,6 +201,7 @@ public class TreatmentTable {
                         // only the first alarm with an id is released
                         if(laid != 0){
                         	RemoveMAAlarm(laid, lalid, ctx);
+                        	c.close();
                         	return;
                         }
                		}
@@ -206,6 +210,7 @@ public class TreatmentTable {
                }
            }
            catch(Exception e){}
+           try{c.close();}catch(Exception e1){}
 	}
 
     private void RemoveAlarms(long alarmid, Context ctx){
@@ -303,6 +308,7 @@ public class TreatmentTable {
             	}
                 while(c.moveToNext());
         	}
+            c.close();
         
         }
         where = null;
@@ -329,6 +335,7 @@ public class TreatmentTable {
             	}
                 while(c.moveToNext());
         	}
+            c.close();
         }
         return tList;
 	}
@@ -377,8 +384,7 @@ public class TreatmentTable {
                          null, null, null, null);
         TreatmentData tData = null;
         if (c != null) {
-            c.moveToFirst();
-            tData = new TreatmentData(c.getInt(c.getColumnIndex(PARENTKEY)),
+            if (c.moveToFirst()) tData = new TreatmentData(c.getInt(c.getColumnIndex(PARENTKEY)),
             		0,
                     c.getString(c.getColumnIndex(COL_TNAME)),
                     c.getString(c.getColumnIndex(COL_STARTDATE)),
@@ -386,6 +392,7 @@ public class TreatmentTable {
                     c.getString(c.getColumnIndex(COL_DESC)),
                     c.getLong(c.getColumnIndex(COL_CREATED)),
                     c.getInt(c.getColumnIndex(COL_ISCOMPLETED)));
+            c.close();
         }
         return tData;
 	}

@@ -96,6 +96,7 @@ public class UnitMasterTable {
                	}
            while(c.moveToNext());
            }
+           c.close();
        }
        return tList;
 	}

@@ -58,4 +58,17 @@ public class GWSDBAdapterTest {
         assertEquals(tid, found.get(0).getTid());
         assertNull(gwsDB.treatmentTable.SearchRows("cast"));
     }
+
+    @Test
+    public void rowsAreReadAndChangedByTheirIds() {
+        gwsDB.OpenAlarms();
+        gwsDB.OpenDoctors();
+        gwsDB.OpenMeasurementTypes();
+        assertNull(gwsDB.alarmsTable.GetRow(999));
+        assertNull(gwsDB.doctorTable.GetRow(999));
+        long sugar = gwsDB.measurementTypeTable.Insert("Sugar", "mg/dL", 0);
+        assertTrue(gwsDB.measurementTypeTable.UpdateRow(sugar, "Glucose", "mmol/L"));
+        assertEquals("Glucose", gwsDB.measurementTypeTable.GetRow(sugar).getTypeName());
+        assertEquals("mmol/L", gwsDB.measurementTypeTable.GetRow(sugar).getTypeUnit());
+    }
 }

@@ -18,6 +18,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -220,6 +221,21 @@ public class MedicineActivityTest {
         assertNull(alarm(m.getAlarmId()));
         assertNull(db.alarmsTable.GetRowForMasterId(m.getAlarmId()));
         assertNull(db.medicineFreqTable.GetAllRowsMedicine(m.getMid()));
+    }
+
+    @Test
+    public void theLogKeepsADaysEntriesTogetherWhenAnotherDaysEntryCameBetween() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MedicineData m = addDaily("Aspirin", 10);
+        String today = DoseForm.DATE.format(new java.util.Date());
+        db.medicineTherapyLogsTable.Insert(new MTLogsData(0L, m.getMid(), tid, "M", "01-Jan-2020", "10:00 AM", 1L, "1", "T", "", "Aspirin"));
+        db.medicineTherapyLogsTable.Insert(new MTLogsData(0L, m.getMid(), tid, "M", today, "10:00 AM", 2L, "1", "T", "", "Aspirin"));
+        f.press("Aspirin", "logsb");
+        Dialog log = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("MedicineLogFragment")).getDialog();
+        idle();
+        ExpandableListAdapter logs = ((ExpandableListView) log.findViewById(R.id.logslist)).getExpandableListAdapter();
+        assertEquals(2, logs.getGroupCount());
+        assertEquals(2, logs.getChildrenCount(0));
     }
 
     @Test

@@ -186,6 +186,7 @@ public class TreatmentListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list(tl).getExpandableListAdapter().getGroupCount());
         assertEquals("No Treatments.", ((TextView) tl.findViewById(R.id.tlmsgt)).getText().toString());
+        assertNull(gwsDB.treatmentTable.GetRow(tid));
         assertNull(gwsDB.notesTable.GetAllRowsTreatment(tid));
         assertNull(gwsDB.medicineTable.GetAllRowsTreatment(tid));
         assertNull(gwsDB.alarmsTable.GetRowForMasterId(alid));

@@ -139,7 +139,7 @@ public class DoctorsActivity extends AppCompatActivity implements HelpFragment.H
         searchText.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                performSearch();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) performSearch();
                 return true;
             }
         });
@@ -233,6 +233,7 @@ public class DoctorsActivity extends AppCompatActivity implements HelpFragment.H
                         searchFlag=0;
                         searchText.setText("");
                         searchB.setImageResource(R.drawable.search_icon);
+                        searchText.setInputType(InputType.TYPE_CLASS_TEXT);
                         setScreen(1); //List View:TD-List
                     } else if (currMode == 4){
                         currMode = 3;
@@ -286,6 +287,7 @@ public class DoctorsActivity extends AppCompatActivity implements HelpFragment.H
             searchFlag=0;
             searchText.setText("");
             searchB.setImageResource(R.drawable.search_icon);
+            searchText.setInputType(InputType.TYPE_CLASS_TEXT);
             setScreen(1); //List View:TD-List
         } else if (currMode == 4){
             currMode = 3;
@@ -828,7 +830,7 @@ public class DoctorsActivity extends AppCompatActivity implements HelpFragment.H
             gwsDB.doctorTable.DeleteRow((long) g_did);
 
             //update ExpandableListView
-            SetListPos("",g_pos,2);
+            SetListPos(searchText.getText().toString(),g_pos,2);
         }
     }//end of DelD method
 
@@ -841,6 +843,10 @@ public class DoctorsActivity extends AppCompatActivity implements HelpFragment.H
             //switch to TList mode
             currMode=1;
             SetList("",1); //TD List
+            searchFlag=0;
+            searchText.setText("");
+            searchB.setImageResource(R.drawable.search_icon);
+            searchText.setInputType(InputType.TYPE_CLASS_TEXT);
             setScreen(1);
         } else {
             Toast t1 = Toast.makeText(this, "Doctor Already added to the Treatment", Toast.LENGTH_LONG);

@@ -175,7 +175,7 @@ public class NoteList extends AppCompatActivity implements HelpFragment.HelpDial
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                performSearch();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) performSearch();
                 return true;
             }
         });
@@ -566,6 +566,7 @@ public class NoteList extends AppCompatActivity implements HelpFragment.HelpDial
                 addFlag = true;
                 searchFlag = 0;
                 searchText.setText("");
+                searchText.setInputType(InputType.TYPE_CLASS_TEXT);
                 SetList("");
                 searchB.setImageResource(R.drawable.search_icon);
                 leftB.setVisibility(View.VISIBLE);
@@ -661,7 +662,7 @@ public class NoteList extends AppCompatActivity implements HelpFragment.HelpDial
 
     protected void DelB(NotesData tData, int pos) {
         gwsDB.notesTable.DeleteRow(tData.getTnid());
-        SetList("", pos);
+        SetList(searchText.getText().toString(), pos);
     }
 
     //Help

@@ -60,7 +60,7 @@ public class StoryActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 gwsDB.storyTable.UpdateAddFlag(1);
-                storyData.setAddDisplayed(1);
+                if (storyData != null) storyData.setAddDisplayed(1);
                 SetList();
             }
         });
@@ -112,6 +112,7 @@ public class StoryActivity extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        mInterstitialAd.setAdListener(null);
         super.onDestroy();
         closeDB();
         listView = null;

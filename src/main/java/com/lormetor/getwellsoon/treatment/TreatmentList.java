@@ -101,7 +101,7 @@ public class TreatmentList extends AppCompatActivity implements TreatmentLogFrag
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                performSearch();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) performSearch();
                 return true;
             }
         });
@@ -130,7 +130,7 @@ public class TreatmentList extends AppCompatActivity implements TreatmentLogFrag
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==1) {
             if (resultCode==-1) {
-                addmodflag=1; searchFlag=0; searchText.setText(""); addmodaddcancel=0;
+                addmodflag=1; searchFlag=0; searchText.setText(""); searchText.setInputType(InputType.TYPE_CLASS_TEXT); addmodaddcancel=0;
             }
             if (resultCode==0){
                 addmodflag=1;
@@ -339,7 +339,7 @@ public class TreatmentList extends AppCompatActivity implements TreatmentLogFrag
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             gwsDB.treatmentTable.DeleteRow(g_tid, getApplicationContext());
-                            SetList("",g_pos);
+                            SetList(searchText.getText().toString(),g_pos);
                         }
                     })
                               .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -354,7 +354,7 @@ public class TreatmentList extends AppCompatActivity implements TreatmentLogFrag
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 gwsDB.treatmentTable.DeleteRow(g_tid, getApplicationContext());
-                SetList("",g_pos);
+                SetList(searchText.getText().toString(),g_pos);
             }
         });
         alertD = alertDB.create();

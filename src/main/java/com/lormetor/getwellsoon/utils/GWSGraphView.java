@@ -58,7 +58,7 @@ public class GWSGraphView extends View {
 		float horstart = border + 40;
 		float height = getHeight();
 		float width = getWidth() - 1;
-		float max = getMax();
+		float max = (values2Flag) ? Math.max(getMax(), getMax2()) : getMax();
 		float min = getMin();
 
 		if (min != 0) min = 0;

@@ -103,7 +103,8 @@ public class HelpFragment extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
  		try {
- 			if (gwsDB != null) gwsDB.close();
+ 			// a help load still running is stopped, and closes the gwsDB once it ends
+ 			if (gwsDB != null && (wst == null || !wst.cancel(false))) gwsDB.close();
 		} catch (Exception e) { }
     }
 
@@ -141,6 +142,7 @@ public class HelpFragment extends DialogFragment {
 
     	private ProgressBar pBar = null;
     	private View dView;
+    	private GWSDBAdapter loadDB = gwsDB;  // closed by the load when it is stopped
 
         public HLPAsyncCall(Context mContext, int hid, View dView) {
             this.mContext = mContext;
@@ -173,6 +175,11 @@ public class HelpFragment extends DialogFragment {
        protected void onPostExecute(final String response) {
             handleAyncPost();
     	   	pBar.setVisibility(View.GONE);
+       }
+
+       @Override
+       protected void onCancelled() {
+           loadDB.close();
        }
    }
 }

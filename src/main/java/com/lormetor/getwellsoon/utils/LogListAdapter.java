@@ -53,6 +53,7 @@ public class LogListAdapter extends BaseExpandableListAdapter {
 
         TextView lTv = (TextView) convertView.findViewById(R.id.logdose);
         lTv.setTextColor(ContextCompat.getColor(_context,R.color.clrblack));
+        lTv.setText("");
         if (tData != null && tData.getMtStatus() != null) {
             if (tData.getMtStatus().equalsIgnoreCase("T")) {
                 if (tData.getLogType().equalsIgnoreCase("T")) {

@@ -107,9 +107,9 @@ public class MedicineLogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Close the gwsDB
+        // Close the gwsDB, or stop the log load and let it close the gwsDB once it ends
         try {
-            if(gwsDB != null) {
+            if(gwsDB != null && (wst == null || !wst.cancel(false))) {
                 gwsDB.close();
             }
         } catch (Exception ex) {
@@ -145,6 +145,7 @@ public class MedicineLogFragment extends DialogFragment {
         private String ltype = "";
         private ProgressBar 	pBar = null;
         private View dView;
+        private GWSDBAdapter loadDB = gwsDB;  // closed by the load when it is stopped
         public MTLAsyncCall(Context context, long pmid, String pltype, View dView)
         {
             mContext = context;
@@ -179,6 +180,11 @@ public class MedicineLogFragment extends DialogFragment {
         protected void onPostExecute(String response) {
             handleAyncPost();
             pBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        protected void onCancelled() {
+            loadDB.close();
         }
     }
 

@@ -122,13 +122,13 @@ public class MedicineTimeFragment extends DialogFragment {
 
         //This is used to set the time to TimePicker with
         // previously selected time
-        SimpleDateFormat sdf1=new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
+        SimpleDateFormat sdf1=new SimpleDateFormat("dd-MM-yyyy hh:mm a");
         Date parsedAppDate=null;
         try {
-            parsedAppDate = sdf1.parse("01-Jan-2016 " + bTime);
+            parsedAppDate = sdf1.parse("01-01-2016 " + bTime);
         } catch (Exception ex) {
         }
-        appDateCalendar.setTimeInMillis(parsedAppDate.getTime());
+        if (parsedAppDate != null) appDateCalendar.setTimeInMillis(parsedAppDate.getTime());
 
         // Update the time picker
         appDateTimePicker.updateTime(appDateCalendar.get(Calendar.HOUR_OF_DAY), appDateCalendar.get(Calendar.MINUTE));

@@ -108,7 +108,8 @@ public class TreatmentLogFragment extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (gwsDB != null)
+            // a log load still running is stopped, and closes the gwsDB once it ends
+            if (gwsDB != null && (currentLoadTask == null || !currentLoadTask.cancel(false)))
                 gwsDB.close();
         } catch (Exception ex) {
 
@@ -132,6 +133,7 @@ public class TreatmentLogFragment extends DialogFragment {
         private ProgressBar pBar = null;
 
         private View dView;
+        private GWSDBAdapter loadDB = gwsDB;  // closed by the load when it is stopped
 
         public TLAsyncCall(Context mContext, int tabId, long tid, View dView, boolean apadterFlag) {
             this.mContext = mContext;
@@ -167,6 +169,11 @@ public class TreatmentLogFragment extends DialogFragment {
         protected void onPostExecute(String response) {
             handleAyncPost(tabId);
             pBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        protected void onCancelled() {
+            loadDB.close();
         }
     }
 

@@ -440,7 +440,7 @@ public class Utility {
 
     public static int GetRandom(int min, int max) {
         Random rand = new Random();
-        int retVal = rand.nextInt((max - min) + 1);
+        int retVal = min + rand.nextInt((max - min) + 1);
         if (retVal <= 0)
             retVal = 15;
         else if (retVal > 60)

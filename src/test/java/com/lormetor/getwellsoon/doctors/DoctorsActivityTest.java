@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -188,5 +190,19 @@ public class DoctorsActivityTest {
         assertEquals("Master Doctor List", doctors.getTitle());
         assertEquals(1, shown(doctors));
         assertEquals(2, gwsDB.doctorTable.GetCount());
+    }
+
+    @Test
+    public void aSearchLeftByGoingBackLeavesTheFieldOpenForANewOne() {
+        gwsDB.doctorTable.Insert(new DoctorData(0, "Dr Rao", "", "", "", "", "", "N", 1L));
+        DoctorsActivity doctors = start(tid);
+        tap(doctors, "Add Doctor");
+        type(doctors, R.id.doctorsearchtextr, "Rao");
+        tap(doctors, "Search");
+        doctors.onBackPressed();
+        assertEquals("Treatment Doctors", doctors.getTitle());
+        tap(doctors, "Add Doctor");
+        assertEquals("Master Doctor List", doctors.getTitle());
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) doctors.findViewById(R.id.doctorsearchtextr)).getInputType());
     }
 }

@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -420,5 +422,17 @@ public class MeasurementsActivityTest {
         click("Help");
         ExpandableListView topics = ShadowDialog.getLatestDialog().findViewById(R.id.helpdialoglist);
         assertEquals(3, topics.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void theGraphScaleReachesASecondSeriesHigherThanTheFirst() {
+        select("Blood Pressure");
+        pick(1, 8, 10);
+        save("80", "120");
+        click("Previous");
+        GWSGraphView g = graph();
+        g.draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
+        String[] scale = ReflectionHelpers.getField(g, "verlabels");
+        assertTrue("top of the scale: " + scale[0], Float.parseFloat(scale[0]) >= 120);
     }
 }

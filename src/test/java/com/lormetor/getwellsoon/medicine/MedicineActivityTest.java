@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormetor.getwellsoon.GWSDB.GWSDBAdapter;
@@ -37,7 +38,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicineActivityTest {
@@ -312,5 +316,33 @@ public class MedicineActivityTest {
         assertEquals(0, med("Last").getIsActive());
         assertEquals(2, db.alarmsTable.GetRowForMasterId(l.getAlarmId()).getAlstatus());
         assertEquals("CTN", logs(l));
+    }
+
+    @Test
+    public void theDoseDialogOpensOnADeviceInAnotherLanguage() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            f.add("Aspirin", 0);
+            f.select("fdailyfreqs", 1);
+            f.dose("fdailymedtimelistview", 1, 9, 0, "2", false);
+        } finally {
+            Locale.setDefault(before);
+        }
+        MedicineTimeData row = (MedicineTimeData) ((ListView) f.view("fdailymedtimelistview")).getAdapter().getItem(1);
+        assertEquals("09:00 AM 2", row.getmTime() + " " + row.getmDose());
+    }
+
+    @Test
+    public void aLogClosedBeforeItsLoadRunsLeavesTheScreenUp() {
+        addDaily("Aspirin", 10);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        f.press("Aspirin", "logsb");
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("MedicineLogFragment")).dismiss();
+        idle();
+        for (Runnable load : loads) load.run();
+        idle();
+        assertEquals(1, f.items());
     }
 }

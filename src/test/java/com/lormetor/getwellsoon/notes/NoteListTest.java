@@ -10,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -141,5 +143,27 @@ public class NoteListTest {
         gwsDB.notesTable.InsertTreatment(new NotesData(0, tid, "New month", first.getTimeInMillis()));
         NoteList notes = start();
         assertEquals(1, ((ExpandableListView) notes.findViewById(R.id.noteListView)).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void aDeleteKeepsTheSearchAndAnAddEndsIt() {
+        long now = Calendar.getInstance().getTimeInMillis();
+        gwsDB.notesTable.InsertTreatment(new NotesData(0, tid, "Knee better", now));
+        gwsDB.notesTable.InsertTreatment(new NotesData(0, tid, "Knee swollen", now));
+        NoteList notes = start();
+        ExpandableListView list = notes.findViewById(R.id.noteListView);
+        type(notes, R.id.nlsearchtextr, "better");
+        tap(notes, "Search");
+        tapGroup(list, 0);
+        tap(notes, "Delete");
+        assertEquals("Notes Search", notes.getTitle());
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("No Notes Found for: 'better'", ((TextView) notes.findViewById(R.id.nlmsgt)).getText().toString());
+
+        tap(notes, "Add Note");
+        type(notes, R.id.nfnotes, "Knee stiff");
+        tap(notes, "Save");
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) notes.findViewById(R.id.nlsearchtextr)).getInputType());
     }
 }

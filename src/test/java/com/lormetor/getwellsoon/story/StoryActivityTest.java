@@ -8,12 +8,14 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lormetor.getwellsoon.GWSDB.GWSDBAdapter;
 import com.lormetor.getwellsoon.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryActivityTest {
@@ -39,5 +41,22 @@ public class StoryActivityTest {
         assertEquals("Page 5", page.getText().toString());
         story.storyPrevB(null);
         assertEquals("Page 4", page.getText().toString());
+    }
+
+    @Test
+    public void withNoStoryYetOrLeftAtOnceTheFailedAdIsTakenQuietly() {
+        GWSDBAdapter db = new GWSDBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.OpenStory();
+        db.OpenStoryPara();
+        db.storyTable.DeleteAll();
+        db.storyParaTable.DeleteAll();
+        db.close();
+        StoryActivity story = Robolectric.buildActivity(StoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();   // the interstitial ad fails to load
+        assertEquals("Story Coming Soon....", ((ListView) story.findViewById(R.id.storyListView)).getAdapter().getItem(0));
+
+        // the screen is left before the ad has answered
+        Robolectric.buildActivity(StoryActivity.class).create().start().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -51,8 +52,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -268,5 +271,48 @@ public class TreatmentListTest {
         ExpandableListAdapter topics = ((ExpandableListView) help.getDialog().findViewById(R.id.helpdialoglist)).getExpandableListAdapter();
         assertEquals("What is this?", ((TextView) topics.getGroupView(0, false, null, null)).getText().toString());
         assertEquals("This screen lists all of your Treatments past and present.", topics.getChild(0, 0));
+    }
+
+    @Test
+    public void anAddDuringASearchEndsItAndANewSearchCanBeTyped() {
+        addTreatment("Knee", "", "physio", 1);
+        ActivityController<TreatmentList> c = Robolectric.buildActivity(TreatmentList.class).setup();
+        TreatmentList tl = c.get();
+        EditText search = tl.findViewById(R.id.tlsearchtextr);
+        search.setText("physio");
+        tl.findViewById(R.id.tlsearchb).performClick();
+        assertEquals(InputType.TYPE_NULL, search.getInputType());
+
+        tl.findViewById(R.id.fab).performClick();
+        TreatmentForm form = openForm(c, 1);
+        ((EditText) form.findViewById(R.id.tfname)).setText("Back pain");
+        form.tfsavebc(null);
+        returnTo(c, form);
+        assertEquals(2, list(tl).getExpandableListAdapter().getGroupCount());
+        assertEquals("", search.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT, search.getInputType());
+    }
+
+    @Test
+    public void aLogDialogClosedBeforeItsLoadEndsLeavesTheListUp() {
+        int tid = addTreatment("Knee", "", "", 1);
+        gwsDB.OpenMedicineTherapyLogs();
+        Utility.WriteMTLog(gwsDB, 1, tid, "M", "1 mg", "T", "", "Ibuprofen");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        TreatmentList tl = Robolectric.buildActivity(TreatmentList.class).setup().get();
+
+        // closed before the load has run, then closed after it has run but before it is shown
+        for (int ran = 0; ran < 2; ran++) {
+            child(tl, 0).findViewById(R.id.tlalllogsb).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ran == 1) loads.remove(0).run();
+            ((DialogFragment) tl.getSupportFragmentManager().findFragmentByTag("TreatmentLogFragment")).dismiss();
+            tl.getSupportFragmentManager().executePendingTransactions();
+            for (Runnable load : loads) load.run();
+            loads.clear();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list(tl).getExpandableListAdapter().getGroupCount());
     }
 }

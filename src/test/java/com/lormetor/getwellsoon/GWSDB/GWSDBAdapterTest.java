@@ -66,6 +66,7 @@ public class GWSDBAdapterTest {
         gwsDB.OpenMeasurementTypes();
         assertNull(gwsDB.alarmsTable.GetRow(999));
         assertNull(gwsDB.doctorTable.GetRow(999));
+        assertNull(gwsDB.measurementTypeTable.GetRow(999));
         long sugar = gwsDB.measurementTypeTable.Insert("Sugar", "mg/dL", 0);
         assertTrue(gwsDB.measurementTypeTable.UpdateRow(sugar, "Glucose", "mmol/L"));
         assertEquals("Glucose", gwsDB.measurementTypeTable.GetRow(sugar).getTypeName());

@@ -417,12 +417,6 @@ public class MeasurementsActivityTest {
     }
 
     @Test
-    public void aTypeIdWithNoRowReadsAsNoType() {
-        db.OpenMeasurementTypes();
-        assertNull(db.measurementTypeTable.GetRow(999));
-    }
-
-    @Test
     public void helpShowsTheTopicsOfTheScreen() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         click("Help");

@@ -590,6 +590,10 @@ Database Operations
             try{
                 parsedAppDate = sdf1.parse(tdate + " " + ttime);
             }catch(Exception exd){
+                Toast t1 = Toast.makeText(this, "Please select a value for Date and Time", Toast.LENGTH_LONG);
+                t1.setGravity(Gravity.CENTER, 0, 0);
+                t1.show();
+                return;
             }
 
             Date currAppDateTime = null;
@@ -707,6 +711,10 @@ Database Operations
 
                 if (alarmSetFlag && parsedAppDate.getTime() <= currAppDateTime.getTime()) {
                     alarmSetFlag = false;
+                    //moved into the past: the old reminder is cancelled
+                    TreeMap pValsP = new TreeMap();
+                    pValsP.put("aldata", gwsDB.alarmsTable.GetRowForMasterId(appData.getAlarmid()));
+                    new AlarmMgr(gwsDB, getApplicationContext(), this, true, pValsP).cancelAlarm(1);
                 }
 
                 if (alarmSetFlag) {

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
@@ -212,6 +213,29 @@ public class AppointmentsTest {
             assertEquals("Fasting", stored(i).getAppNotes());
             assertEquals("1", stored(i).getAppStatus());
             assertEquals(2, gwsDB.alarmsTable.GetRowForMasterId(alid2).getAlstatus());
+        }
+    }
+
+    @Test
+    public void aDateWrittenBeforeALanguageChangeIsAskedForAgainOnSave() {
+        Appointments apps = start();
+        tap(apps, "Add Appointment");
+        fill(apps, 10, 0, 1, 0, "Bring the X-rays");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            apps = start();
+            tapGroup(apps.findViewById(R.id.appointmentListView), 0);
+            tap(apps, "Edit");
+            tap(apps, "Save");
+            assertEquals("Please select a value for Date and Time", ShadowToast.getTextOfLatestToast());
+            assertEquals("Edit Appointment", apps.getTitle());
+            pickDate(apps, R.id.appfdate, Calendar.getInstance());
+            fill(apps, 11, 0, 1, 0, "Bring the X-rays");
+            assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(new java.util.Date()), stored(0).getAppDate());
+            assertEquals("11:00 AM", stored(0).getAppTime());
+        } finally {
+            Locale.setDefault(before);
         }
     }
 

@@ -216,8 +216,7 @@ import org.json.JSONObject;
 			gwsDB.close();
 			
 			//call this to tell the associated AlarmReceiver class to release the thread
-			if (sendNotificationFlag)
-				AlarmReceiver.completeWakefulIntent(intent);
+			AlarmReceiver.completeWakefulIntent(intent);
 
 		}
 
@@ -292,8 +291,9 @@ import org.json.JSONObject;
 				qId = gwsDB.quotesTable.GetQuoteNum();
 			} catch(Exception e){}
 			
+	        // runs on this worker thread, so the service (and the wake lock) last until the answer is handled
 	        WebServiceCall wst = new WebServiceCall(WebServiceCall.GET_TASK,this,1, pAlId);
-	        wst.execute(Utility.SERVERURI + "quotes/" + qId);
+	        wst.onPostExecute(wst.doInBackground(Utility.SERVERURI + "quotes/" + qId));
 
 		}
 
@@ -307,7 +307,7 @@ import org.json.JSONObject;
 			if (sData != null)
 			{
 				WebServiceCall wst = new WebServiceCall(WebServiceCall.GET_TASK,this,2, pAlId);
-				wst.execute(Utility.SERVERURI + "story/" + sData.getStoryNum() + "/" + sData.getPageNum());
+				wst.onPostExecute(wst.doInBackground(Utility.SERVERURI + "story/" + sData.getStoryNum() + "/" + sData.getPageNum()));
 			}
 		}
 		

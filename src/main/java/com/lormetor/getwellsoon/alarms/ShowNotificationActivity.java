@@ -336,11 +336,9 @@ public class ShowNotificationActivity extends AppCompatActivity {
 				// Completed
 				AlarmData aData = new AlarmData(0, noteId, "", "", 0, 2, "", "", "N", 0);
 				gwsDB.alarmsTable.UpdateStatus(aData);
-				if (pFlag == 0) {
 				Utility.WriteMTLog(gwsDB, medData.getMid(), medData.getTid(), "M", 
 						medFreqData.getDose() + " " + medData.getMedUnitName(), 
-						"S", doseNotes.getText().toString(), medData.getMedName());
-				}
+						(pFlag == 1 ? "T" : "S"), doseNotes.getText().toString(), medData.getMedName());
 				Utility.WriteMTLog(gwsDB, medData.getMid(), medData.getTid(), "M",
 						" ", "C", "Completed: End Date Reached", 
 						medData.getMedName());
@@ -375,11 +373,9 @@ public class ShowNotificationActivity extends AppCompatActivity {
 				// Completed
 				AlarmData aData = new AlarmData(0, noteId, "", "", 0, 2, "", "", "N", 0);
 				gwsDB.alarmsTable.UpdateStatus(aData);
-				if (pFlag == 0) {
 				Utility.WriteMTLog(gwsDB, theData.getMid(), theData.getTid(), "T", 
 						theFreqData.getDose() + " " + (theData.getMedUnitId() == 1 ? "Minutes" : "Hours"), 
-						"S", doseNotes.getText().toString(), theData.getMedName());
-				}
+						(pFlag == 1 ? "T" : "S"), doseNotes.getText().toString(), theData.getMedName());
 				Utility.WriteMTLog(gwsDB, theData.getMid(), theData.getTid(), "T",
 						" ", "C", "Completed: End Date Reached", 
 						theData.getMedName());
@@ -727,7 +723,7 @@ private long GetNextAlarm(TherapyData pMedData, TherapyFreqData pCurrMedFreqData
 		 nintent.putExtra("almessage", (String) pVals.get("almessage"));
 		 
 		 PendingIntent contentIntent = PendingIntent.getActivity(this, npid, nintent, 
-				 Intent.FLAG_ACTIVITY_NEW_TASK);
+				 PendingIntent.FLAG_CANCEL_CURRENT);
 		 		 
 		 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		 PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | 

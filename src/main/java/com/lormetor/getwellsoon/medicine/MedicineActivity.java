@@ -866,7 +866,7 @@ public class MedicineActivity extends AppCompatActivity
                     }
                     //Update data in medicines table & medicinefreq tables
                     int oldIsActive = medData.getIsActive();
-                    if (medfIsActive.isChecked() == false || ((DDObj) medfFreqs.getSelectedItem()).getValue().equals("Daily")) {
+                    if (medfIsActive.isChecked() == false || ((DDObj) medfFreqs.getSelectedItem()).getValue().equals("Daily") || ((DDObj) medfFreqs.getSelectedItem()).getValue().equals("Intervals")) {
                         //Reset Checkboxes
                         medfsuncb.setChecked(false);
                         medfmoncb.setChecked(false);
@@ -1348,6 +1348,8 @@ public class MedicineActivity extends AppCompatActivity
                     tMFData1 = null;
                     ti1 = null;
                 }
+                //Daily: the first time has the first alarm
+                if (medData.getIntakeFreq().equals("Daily")) medData.getMedFreq().get(0).setCurrentAlarm(true);
             } else {
                 editAlarmData = gwsDB.alarmsTable.GetAlarmDataForEdit(medData.getMid());
                 if (editAlarmData != null) {

@@ -281,8 +281,9 @@ public class MedicineData implements  Cloneable {
 
     public boolean equals(Object obj){
         boolean retVal = true;
+        if(!(obj instanceof MedicineData)) return false;
         MedicineData tData = (MedicineData)obj;
-        if(!intakeFreq.equalsIgnoreCase(tData.getIntakeFreq()) ||
+        if(!(intakeFreq == null ? tData.getIntakeFreq() == null : intakeFreq.equalsIgnoreCase(tData.getIntakeFreq())) ||
                 dailyFreq != tData.getDailyFreq() ||
                 sunFreq != tData.getSunFreq() ||
                 monFreq != tData.getMonFreq() ||
@@ -316,5 +317,9 @@ public class MedicineData implements  Cloneable {
         }
 
         return retVal;
+    }
+
+    public int hashCode() {
+        return intakeFreq == null ? 0 : intakeFreq.toLowerCase().hashCode();
     }
 }

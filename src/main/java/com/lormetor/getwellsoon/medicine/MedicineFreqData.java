@@ -107,10 +107,11 @@ public class MedicineFreqData implements Cloneable {
 
     public boolean equals(Object obj){
         boolean retVal = true;
+        if(!(obj instanceof MedicineFreqData)) return false;
         MedicineFreqData tData = (MedicineFreqData)obj;
-        if(!dose.equalsIgnoreCase(tData.getDose()) ||
-                !mtime.equalsIgnoreCase(tData.getMtime()) ||
-                !repeatFreqv.equalsIgnoreCase(tData.getRepeatFreqv()) ||
+        if(!(dose == null ? tData.getDose() == null : dose.equalsIgnoreCase(tData.getDose())) ||
+                !(mtime == null ? tData.getMtime() == null : mtime.equalsIgnoreCase(tData.getMtime())) ||
+                !(repeatFreqv == null ? tData.getRepeatFreqv() == null : repeatFreqv.equalsIgnoreCase(tData.getRepeatFreqv())) ||
                 dow != tData.getDow() ||
                 repeatUnit != tData.getRepeatUnit() ||
                 isCurrentAlarm != tData.isCurrentAlarm()) {

@@ -243,6 +243,8 @@ public class MedicineListAdapter extends BaseExpandableListAdapter {
                 }
                 txtV.setText(sb.toString());
             }
+        } else {
+            ((TextView) convertView.findViewById(R.id.medldosage)).setText("");
         }
         return convertView;
     }

@@ -35,12 +35,16 @@ public class MedicineTimeAdapter extends ArrayAdapter<MedicineTimeData> {
         tv.setText(tData.getmTime());
         if(position == 0){
             tv.setTypeface(null, Typeface.BOLD);
+        } else {
+            tv.setTypeface(null, Typeface.NORMAL);
         }
 
         tv = convertView.findViewById(R.id.mtlmdose);
         tv.setText(tData.getmDose());
         if(position == 0){
             tv.setTypeface(null, Typeface.BOLD);
+        } else {
+            tv.setTypeface(null, Typeface.NORMAL);
         }
 
         if(tData.isCurrentAlarm()){

@@ -670,7 +670,7 @@ public class TherapyActivity extends AppCompatActivity
             boolean editAlarmReCreate=false;
 
             if (formMode == 1) {
-                if (!medfIsActive.isChecked() || ((DDObj)medfFreqs.getSelectedItem()).getValue().equals("Daily")){
+                if (!medfIsActive.isChecked() || ((DDObj)medfFreqs.getSelectedItem()).getValue().equals("Daily") || ((DDObj)medfFreqs.getSelectedItem()).getValue().equals("Intervals")){
                     medfsuncb.setChecked(false);
                     medfmoncb.setChecked(false);
                     medftuecb.setChecked(false);
@@ -812,7 +812,7 @@ public class TherapyActivity extends AppCompatActivity
                 if (medfStartDate.isEnabled()){currAlarmDate=medfStartDate.getText().toString();}
                 else{currAlarmDate=dateFormat.format(Calendar.getInstance().getTime());}
                 int oldIsActive=medData.getIsActive();
-                if (!medfIsActive.isChecked() || ((DDObj)medfFreqs.getSelectedItem()).getValue().equals("Daily")){
+                if (!medfIsActive.isChecked() || ((DDObj)medfFreqs.getSelectedItem()).getValue().equals("Daily") || ((DDObj)medfFreqs.getSelectedItem()).getValue().equals("Intervals")){
                     medfsuncb.setChecked(false);
                     medfmoncb.setChecked(false);
                     medftuecb.setChecked(false);

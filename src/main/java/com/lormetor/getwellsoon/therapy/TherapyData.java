@@ -283,8 +283,9 @@ public class TherapyData implements Cloneable {
     @Override
     public boolean equals(Object obj) {
         boolean retVal = true;
+        if (!(obj instanceof TherapyData)) return false;
         TherapyData tData = (TherapyData) obj;
-        if (this.intakeFreq.equalsIgnoreCase(tData.getIntakeFreq())) {
+        if (this.intakeFreq == null ? tData.getIntakeFreq() == null : this.intakeFreq.equalsIgnoreCase(tData.getIntakeFreq())) {
             if (this.dailyFreq != tData.getDailyFreq() || this.sunFreq != tData.getSunFreq() || this.monFreq != tData.getMonFreq() || this.tueFreq != tData.getTueFreq() || this.wedFreq != tData.getWedFreq() || this.thuFreq != tData.getThuFreq() || this.friFreq != tData.getFriFreq() || this.satFreq != tData.getSatFreq() || this.reminderTime != tData.getReminderTime())
                 retVal = false;
             if (retVal && (this.medFreq == null || tData.getMedFreq() == null))
@@ -303,5 +304,10 @@ public class TherapyData implements Cloneable {
         } else
             retVal = false;
         return retVal;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.intakeFreq == null ? 0 : this.intakeFreq.toLowerCase().hashCode();
     }
 }

@@ -107,8 +107,9 @@ public class TherapyFreqData implements Cloneable {
     @Override
     public boolean equals(Object obj) {
         boolean retVal = true;
+        if (!(obj instanceof TherapyFreqData)) return false;
         TherapyFreqData tData = (TherapyFreqData) obj;
-        if (!this.dose.equalsIgnoreCase(tData.getDose()) || !this.mtime.equalsIgnoreCase(tData.getMtime()) || !this.repeatFreqv.equalsIgnoreCase(tData.getRepeatFreqv()) || this.dow != tData.getDow() || this.repeatUnit != tData.getRepeatUnit() || this.isCurrentAlarm != tData.isCurrentAlarm())
+        if (!(this.dose == null ? tData.getDose() == null : this.dose.equalsIgnoreCase(tData.getDose())) || !(this.mtime == null ? tData.getMtime() == null : this.mtime.equalsIgnoreCase(tData.getMtime())) || !(this.repeatFreqv == null ? tData.getRepeatFreqv() == null : this.repeatFreqv.equalsIgnoreCase(tData.getRepeatFreqv())) || this.dow != tData.getDow() || this.repeatUnit != tData.getRepeatUnit() || this.isCurrentAlarm != tData.isCurrentAlarm())
             retVal = false;
         return retVal;
 

@@ -143,6 +143,20 @@ public class QuoteStoryRefreshTest {
         assertTrue(retryIn > 0 && retryIn <= 60 * 60000L);
     }
 
+    // The refresh is done and the next one set by the time the service has handled the alarm (and lets the wake lock go).
+    @Test
+    public void theQuoteAndStoryAreRefreshedBeforeTheAlarmServiceReturns() {
+        for (long alid : new long[] {QUOTE_ALARM, STORY_ALARM}) {
+            ShadowAlarmManager.ScheduledAlarm alarm = AlarmPath.scheduledAlarm(alid);
+            ((AlarmManager) AlarmPath.app().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+            AlarmPath.fire(alarm);
+        }
+        assertEquals(2, gwsDB.quotesTable.GetQuoteNum());
+        assertNextRefresh(QUOTE_ALARM, 3, 1);
+        assertEquals(2, gwsDB.storyTable.GetStoryDetails().getStoryNum());
+        assertNextRefresh(STORY_ALARM, 1, 2);
+    }
+
     @Test
     public void aStoryAnswer61ReplacesThePagesAndMovesToTheGivenPage() {
         Robolectric.buildService(AlarmNotificationService.class).create().get().handleStoryAPICallResponse(

@@ -5,6 +5,7 @@ import static com.lormetor.getwellsoon.medicine.DoseForm.day;
 import static com.lormetor.getwellsoon.medicine.DoseForm.idle;
 import static com.lormetor.getwellsoon.medicine.DoseForm.remind;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +14,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormetor.getwellsoon.GWSDB.GWSDBAdapter;
@@ -180,6 +183,33 @@ public class MedicineActivityTest {
         f.click("Save");
         assertEquals(1, med("Aspirin").getIsActive());
         assertEquals(DoseForm.DATE.format(new java.util.Date()) + " 10:55 AM", alarm(m.getAlarmId()));
+
+        // activated again with no time chosen for the first alarm: the first time has it
+        f.press("Aspirin", "editb");
+        f.view("fisactive").performClick();
+        f.click("Save");
+        f.press("Aspirin", "editb");
+        f.view("fisactive").performClick();
+        f.click("Save");
+        assertEquals(DoseForm.DATE.format(new java.util.Date()) + " 10:55 AM", alarm(m.getAlarmId()));
+    }
+
+    @Test
+    public void aMedicineEqualsNoOtherTypeAndTimeRowsUnderTheHeaderAreNotBold() {
+        MedicineData m = addDaily("Aspirin", 10);
+        assertFalse(m.equals(null));
+        assertFalse(m.equals("Aspirin"));
+        assertFalse(new MedicineData().equals(m));
+
+        // a row view the list recycles from its bold header row
+        f.add("Ibuprofen", 0);
+        f.select("fdailyfreqs", 2);
+        ListView lv = f.view("fdailymedtimelistview");
+        View row = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+        for (int id : new int[] {R.id.mtlmtime, R.id.mtlmdose}) {
+            Typeface t = ((TextView) row.findViewById(id)).getTypeface();
+            assertTrue(t == null || t.getStyle() == Typeface.NORMAL);
+        }
     }
 
     @Test
@@ -311,6 +341,6 @@ public class MedicineActivityTest {
         remind(l.getAlarmId()).findViewById(R.id.snotificationokbutton).performClick();
         assertEquals(0, med("Last").getIsActive());
         assertEquals(2, db.alarmsTable.GetRowForMasterId(l.getAlarmId()).getAlstatus());
-        assertEquals("CTN", logs(l));
+        assertEquals("CTTN", logs(l));
     }
 }

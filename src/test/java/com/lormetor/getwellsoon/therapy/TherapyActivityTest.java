@@ -199,5 +199,17 @@ public class TherapyActivityTest {
         f.dose("fintervalmedtimelistview", 1, 0, 10, "2", false);
         f.click("Save");
         assertEquals(d0 + " 11:40 PM", alarm(i.getAlarmId()));
+
+        // ending tomorrow: the last session performed is logged, then the therapy is completed
+        f.add("Last", 0);
+        f.date("fenddate", 1);
+        f.select("fdailyfreqs", 1);
+        f.dose("fdailymedtimelistview", 1, 9, 0, "1", false);
+        f.click("Save");
+        TherapyData l = th("Last");
+        remind(l.getAlarmId()).findViewById(R.id.snotificationokbutton).performClick();
+        remind(l.getAlarmId()).findViewById(R.id.snotificationokbutton).performClick();
+        assertEquals(0, th("Last").getIsActive());
+        assertEquals("CTTN", logs(l));
     }
 }

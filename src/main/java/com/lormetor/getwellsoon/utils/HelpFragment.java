@@ -142,7 +142,6 @@ public class HelpFragment extends DialogFragment {
 
     	private ProgressBar pBar = null;
     	private View dView;
-    	private GWSDBAdapter loadDB = gwsDB;  // closed by the load when it is stopped
 
         public HLPAsyncCall(Context mContext, int hid, View dView) {
             this.mContext = mContext;
@@ -179,7 +178,7 @@ public class HelpFragment extends DialogFragment {
 
        @Override
        protected void onCancelled() {
-           loadDB.close();
+           gwsDB.close();
        }
    }
 }

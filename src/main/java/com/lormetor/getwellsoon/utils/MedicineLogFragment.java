@@ -145,7 +145,6 @@ public class MedicineLogFragment extends DialogFragment {
         private String ltype = "";
         private ProgressBar 	pBar = null;
         private View dView;
-        private GWSDBAdapter loadDB = gwsDB;  // closed by the load when it is stopped
         public MTLAsyncCall(Context context, long pmid, String pltype, View dView)
         {
             mContext = context;
@@ -184,7 +183,7 @@ public class MedicineLogFragment extends DialogFragment {
 
         @Override
         protected void onCancelled() {
-            loadDB.close();
+            gwsDB.close();
         }
     }
 

@@ -133,7 +133,6 @@ public class TreatmentLogFragment extends DialogFragment {
         private ProgressBar pBar = null;
 
         private View dView;
-        private GWSDBAdapter loadDB = gwsDB;  // closed by the load when it is stopped
 
         public TLAsyncCall(Context mContext, int tabId, long tid, View dView, boolean apadterFlag) {
             this.mContext = mContext;
@@ -173,7 +172,7 @@ public class TreatmentLogFragment extends DialogFragment {
 
         @Override
         protected void onCancelled() {
-            loadDB.close();
+            gwsDB.close();
         }
     }
 

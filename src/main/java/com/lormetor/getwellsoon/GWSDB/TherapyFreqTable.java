@@ -75,10 +75,10 @@ public class TherapyFreqTable {
         long medFreqAlarmSubId = 0;
         int ctr=0;
 
-        Iterator li = pDataList.iterator();
+        Iterator<TherapyFreqData> li = pDataList.iterator();
         TherapyFreqData frData;
         while (li.hasNext()) {
-            frData = (TherapyFreqData)li.next();
+            frData = li.next();
             ContentValues initialValues = new ContentValues();
             initialValues.put(COL_THERAPYID, pMedId);
             initialValues.put(COL_DOSE, frData.getDose());
@@ -121,11 +121,9 @@ public class TherapyFreqTable {
     }
 
     public List<TherapyFreqData> GetAllRows() {
-        List<TherapyFreqData> tList = null;
         String where = null;
         Cursor c = GWSDBV.query(true, TABLE_NAME, ALL_COLS, where, null, null, null, null, null);
-        tList = setCursorData(c);
-        return tList;
+        return setCursorData(c);
     }
 
 

@@ -242,9 +242,7 @@ public class TherapyTable
     			where, 
     			null, null, null, COL_CREATED + " DESC", null);
     	
-    	List<TherapyData> tList = setCursorData(c); 
-        
-    	return tList;
+    	return setCursorData(c);
     }
     
     /**
@@ -261,9 +259,7 @@ public class TherapyTable
     			null, 
     			null, null, COL_ISACTIVE + " DESC ," + COL_CREATED + " DESC", null);
     	
-    	List<TherapyData> tList = setCursorData(c); 
-        
-    	return tList;
+    	return setCursorData(c);
     }
 
     /**
@@ -483,9 +479,7 @@ public class TherapyTable
     			where, 
     			null, null, null, "tfid", null);
     	
-    	List<TherapyFreqData> tList = setMFCursorData(c); 
-        
-    	return tList;
+    	return setMFCursorData(c);
     }
     
     /**

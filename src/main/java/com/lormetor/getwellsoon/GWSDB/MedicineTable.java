@@ -86,8 +86,6 @@ public class MedicineTable {
     }
 
     public long Insert(MedicineData tData) {
-        long retVal = -1;
-
         ContentValues initialValues = new ContentValues();
 
         initialValues.put(COL_MNAME, tData.getMedName());
@@ -126,8 +124,7 @@ public class MedicineTable {
                 initialValues.put(COL_LENDDATE, 0);
         } catch (Exception e) {}
 
-        retVal = GWSDBV.insert(TABLE_NAME, null, initialValues);
-        return retVal;
+        return GWSDBV.insert(TABLE_NAME, null, initialValues);
     }
 
     public boolean DeleteRow(long rowId, long pAlarmId) {
@@ -324,8 +321,6 @@ public class MedicineTable {
     }
 
     public boolean UpdateRow(MedicineData tData) {
-        boolean retval = false;
-
         String where = PARENTKEY + " = " + tData.getMid();
 
         ContentValues newValues = new ContentValues();
@@ -363,43 +358,33 @@ public class MedicineTable {
                 newValues.put(COL_LENDDATE, 0);
         } catch (Exception e) {}
 
-        retval = GWSDBV.update(TABLE_NAME, newValues, where, null) != 0;
-        return retval;
+        return GWSDBV.update(TABLE_NAME, newValues, where, null) != 0;
     }
 
     public boolean UpdateIsActive(long rowId, int pIsActive) {
-        boolean retval = false;
-
         String where = PARENTKEY + " = " + rowId;
 
         ContentValues newValues = new ContentValues();
         newValues.put(COL_ISACTIVE, pIsActive);
 
-        retval = GWSDBV.update(TABLE_NAME, newValues, where, null) != 0;
-        return retval;
+        return GWSDBV.update(TABLE_NAME, newValues, where, null) != 0;
     }
 
     public boolean UpdateRowForAlarm(MedicineData tData) {
-        boolean retval = false;
-
         String where = PARENTKEY + " = " + tData.getMid();
 
         ContentValues newValues = new ContentValues();
         newValues.put(COL_ALARMID, tData.getAlarmId());
 
-        retval = GWSDBV.update(TABLE_NAME, newValues, where, null) != 0;
-        return retval;
+        return GWSDBV.update(TABLE_NAME, newValues, where, null) != 0;
     }
 
     public boolean UpdateEndDate(long mid, String meDate) {
-        boolean retval = false;
-
         String where = PARENTKEY + " = " + mid;
 
         ContentValues newValues = new ContentValues();
         newValues.put(COL_ENDDATE, meDate);
 
-        retval = GWSDBV.update(TABLE_NAME, newValues, where, null) != 0;
-        return retval;
+        return GWSDBV.update(TABLE_NAME, newValues, where, null) != 0;
     }
 }

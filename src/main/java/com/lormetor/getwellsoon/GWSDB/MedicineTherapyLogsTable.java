@@ -52,8 +52,6 @@ public class MedicineTherapyLogsTable {
     }
 
     public long Insert(MTLogsData tData) {
-        long retVal = -1;
-
         ContentValues initialValues = new ContentValues();
 
         initialValues.put(COL_MTID, tData.getMtid());
@@ -67,16 +65,13 @@ public class MedicineTherapyLogsTable {
         initialValues.put(COL_NOTES, tData.getlNotes());
         initialValues.put(COL_MTNAME, tData.getlName());
 
-        retVal = GWSDBV.insert(TABLE_NAME , null, initialValues);
-        return retVal;
+        return GWSDBV.insert(TABLE_NAME , null, initialValues);
     }
 
     public boolean DeleteRow(long rowId) {
-        boolean retval = false;
         String where = PARENTKEY + " = " + rowId;
 
-        retval = GWSDBV.delete(TABLE_NAME, where, null) != 0;
-        return retval;
+        return GWSDBV.delete(TABLE_NAME, where, null) != 0;
     }
 
     public boolean DeleteAll() {
@@ -141,11 +136,7 @@ public class MedicineTherapyLogsTable {
 
         Cursor c = GWSDBV.query(true, TABLE_NAME, ALL_COLS, where, new String[]{String.valueOf(pType)}, null, null, PARENTKEY + " DESC", null);
 
-        LinkedHashMap<String, List<MTLogsData>> tList =  setCursorDataM(c);
-        if(tList == null)
-            return null;
-
-        return tList;
+        return setCursorDataM(c);
     }
 
     public LinkedHashMap<String, List<MTLogsData>> GetAllRowForATypeAndTreatment(String ltype, long treatmentId) {
@@ -153,11 +144,7 @@ public class MedicineTherapyLogsTable {
 
         Cursor c = GWSDBV.query(true, TABLE_NAME, ALL_COLS, where, new String[]{String.valueOf(ltype)}, null, null, COL_MTDATETIME+" DESC", null);
 
-        LinkedHashMap<String, List<MTLogsData>> tList =  setCursorDataM(c);
-        if(tList == null)
-            return null;
-
-        return tList;
+        return setCursorDataM(c);
     }
 
     public LinkedHashMap<String, List<MTLogsData>> GetAllRowForTreatment(long treatmentId) {
@@ -165,11 +152,7 @@ public class MedicineTherapyLogsTable {
 
         Cursor c = GWSDBV.query(true, TABLE_NAME, ALL_COLS, where, null, null, null, COL_MTDATETIME+" DESC", null);
 
-        LinkedHashMap<String, List<MTLogsData>> tList =  setCursorDataM(c);
-        if(tList == null)
-            return null;
-
-        return tList;
+        return setCursorDataM(c);
     }
 
     private List<MTLogsData> setCursorData(Cursor c) {

@@ -274,12 +274,9 @@ public class AppointmentsTable {
 	public boolean UpdateNotesStatus(long pAppId, String pNotes, String pStatus) {
 		String where = PARENTKEY + " = " + pAppId;
 		
-		ContentValues newValues1 = new ContentValues();
-		newValues1.put(COL_NOTES, pNotes);
-		
 		ContentValues newValues = new ContentValues();
 		newValues.put(COL_STATUS, pStatus);
-		newValues.putAll(newValues1);
+		newValues.put(COL_NOTES, pNotes);
 		
 		return GWSDBV.update(TABLE_NAME, newValues, where, null) != 0;
 	}

@@ -1,6 +1,7 @@
 package com.lormetor.getwellsoon.alarms;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -736,7 +737,7 @@ private long GetNextAlarm(TherapyData pMedData, TherapyFreqData pCurrMedFreqData
 		            new NotificationCompat.Builder(this)
 		    .setSmallIcon(R.drawable.gubluni)
 		    .setContentTitle(ptitle)
-		    .setPriority(2)
+		    .setPriority(Notification.PRIORITY_MAX)
 		    .setStyle(new NotificationCompat.BigTextStyle()
 		    .bigText(pmsg)).setOngoing(true);
 		 

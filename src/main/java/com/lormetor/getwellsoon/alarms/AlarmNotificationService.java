@@ -227,7 +227,6 @@ import org.json.JSONObject;
 			String pid = (String) pVals.get("pid");
 			String ptitle = (String) pVals.get("altitle");
 			String pmsg = (String) pVals.get("almessage");
-			String s = (String) pVals.get("almedname");
 			mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			int npid = Integer.parseInt(pid);

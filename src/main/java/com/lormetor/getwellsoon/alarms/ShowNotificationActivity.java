@@ -707,7 +707,6 @@ private long GetNextAlarm(TherapyData pMedData, TherapyFreqData pCurrMedFreqData
 		 String pid = (String) pVals.get("pid");
 		 String ptitle = (String) pVals.get("altitle");
 		 String pmsg = (String) pVals.get("almessage");
-		 String s = (String) pVals.get("almedname");
 
 		 mNotificationManager = (NotificationManager) 
 		               this.getSystemService(Context.NOTIFICATION_SERVICE);

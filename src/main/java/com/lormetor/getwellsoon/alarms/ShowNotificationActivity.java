@@ -482,9 +482,7 @@ public class ShowNotificationActivity extends AppCompatActivity {
 	}
 
 	private long GetSnoozeAlarm(AlarmData pAlarmData){
-		long reTimeMils = Utility.AddSnooze(5);
-		
-		return reTimeMils;
+		return Utility.AddSnooze(5);
 	}
 
 	private long GetNextAlarm(MedicineData pMedData, MedicineFreqData pCurrMedFreqData, 

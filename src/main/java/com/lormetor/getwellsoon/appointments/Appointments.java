@@ -213,7 +213,7 @@ public class Appointments extends AppCompatActivity implements com.lormetor.getw
 
         appDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
         appDateCalendar = Calendar.getInstance();
-        vDate.setInputType(0);
+        vDate.setInputType(InputType.TYPE_NULL);
         vDate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -245,7 +245,7 @@ public class Appointments extends AppCompatActivity implements com.lormetor.getw
 
 
         appTimeFormat = new SimpleDateFormat("hh:mm a");
-        vTime.setInputType(0);
+        vTime.setInputType(InputType.TYPE_NULL);
         vTime.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -99,7 +99,7 @@ public class AppointmentListAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.app_parent, null);
         }
-        View dividerV = (View) convertView.findViewById(R.id.aldividerv);
+        View dividerV = convertView.findViewById(R.id.aldividerv);
         if(isExpanded){
             convertView.setBackgroundResource(R.drawable.listselected1);
             dividerV.setVisibility(View.GONE);

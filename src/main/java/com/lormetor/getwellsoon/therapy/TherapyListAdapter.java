@@ -100,7 +100,7 @@ public class TherapyListAdapter extends BaseExpandableListAdapter {
             LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.thel_parent, null);
         }
-        View dividerV = (View) convertView.findViewById(R.id.theldividerv);
+        View dividerV = convertView.findViewById(R.id.theldividerv);
         if (isExpanded) {
             convertView.setBackgroundResource(R.drawable.listselected1);
             dividerV.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class TherapyListAdapter extends BaseExpandableListAdapter {
         } else { // Intervals
             sb = new StringBuilder("Intervals\n");
             if (medData.getMedFreq() != null) {
-                medFreqData = (TherapyFreqData) medData.getMedFreq().get(0);
+                medFreqData = medData.getMedFreq().get(0);
                 sb.append("Every " + medFreqData.getRepeatFreqv() + " " + (medFreqData.getRepeatUnit() == 1 ? "Hours" : (medFreqData.getRepeatUnit() == 2 ? "Days" : "Months")) + "\n");
                 sb.append(medFreqData.getMtime() + " (" + medFreqData.getDose() + ")");
             }

@@ -628,7 +628,7 @@ public class TherapyActivity extends AppCompatActivity
                 Calendar sdcd=Calendar.getInstance();
                 try{
                     if(sdcd.getTime().after(dateFormat.parse(treatmentData.getSdate()))){
-                        medfStartDate.setText((String)dateFormat.format(sdcd.getTime()));
+                        medfStartDate.setText(dateFormat.format(sdcd.getTime()));
                     }
                 }
                 catch (Exception e){}
@@ -966,7 +966,7 @@ public class TherapyActivity extends AppCompatActivity
                 if (oldIsActive==1 && medData.getIsActive()==0){
                 }
                 try{
-                if (((Date)dateFormat.parse(medData.getStartDate())).compareTo((Date)dateFormat.parse(currAlarmDate))>0)
+                if (dateFormat.parse(medData.getStartDate()).compareTo(dateFormat.parse(currAlarmDate))>0)
                 {currAlarmDate=medData.getStartDate();}
                 }catch(Exception e){}
                 Utility.WriteMTLog(gwsDB,medData.getMid(),medData.getTid(),"T"," ","U","",medData.getMedName());
@@ -1001,7 +1001,7 @@ public class TherapyActivity extends AppCompatActivity
                     }
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
                     pVals.put("aldata", aData);
-                    pVals.put("altypeid", (formMode == 1 ? medId : (long) medData.getMid()));
+                    pVals.put("altypeid", (formMode == 1 ? medId : medData.getMid()));
                     pVals.put("alstypeid", subId);
                     pVals.put("almedname", medData.getMedName());
                     pVals.put("altype", "therapy");
@@ -1089,7 +1089,7 @@ public class TherapyActivity extends AppCompatActivity
         if (retVal) {
             if (medfEndDate.getText()!= null && medfEndDate.getText().toString().trim().length()>0){
                 try{
-                    if (((Date)dateFormat.parse(medfStartDate.getText().toString())).compareTo((Date)dateFormat.parse(medfEndDate.getText().toString()))>0)
+                    if (dateFormat.parse(medfStartDate.getText().toString()).compareTo(dateFormat.parse(medfEndDate.getText().toString()))>0)
                     {
                         retVal=false; errMsg="End Date cannot be before Start Date";
                     }

@@ -965,7 +965,7 @@ public class MedicineActivity extends AppCompatActivity
                                 tData = null;
                                 //Freq & Time have not changed and Medicine is Active, set current date date to alarm date...
                                 if (medData.getMedFreq() != null) {
-                                    MedicineFreqData origMRData = (MedicineFreqData) medData.getMedFreq().get(0);
+                                    MedicineFreqData origMRData = medData.getMedFreq().get(0);
                                     if (origMRData.getRepeatUnit() == medFreqData.getRepeatUnit() && origMRData.getRepeatFreqv().equals(medFreqData.getRepeatFreqv()) && origMRData.getMtime().equals(medFreqData.getMtime()) && medData.getIsActive() == oldIsActive) {
                                         if (editAlarmData != null) currAlarmDate = editAlarmData.getActualaldate();
                                     }
@@ -1433,7 +1433,7 @@ public class MedicineActivity extends AppCompatActivity
                 medfsatcb.setChecked(false);
             }
         } else if (medData.getMedFreq() != null) {
-            MedicineFreqData fData = (MedicineFreqData) medData.getMedFreq().get(0);
+            MedicineFreqData fData = medData.getMedFreq().get(0);
             medfintervalfreqv.setText(fData.getRepeatFreqv());
             SetSpinner(medfintervalFreqs, new DDObj((fData.getRepeatUnit() == 1 ? "Hours" : (fData.getRepeatUnit() == 2 ? "Days" : "Months")), fData.getRepeatUnit()));
             MedicineTimeData tMTD = (MedicineTimeData) medfintervalFreqLV.getAdapter().getItem(1);
@@ -1925,7 +1925,7 @@ public class MedicineActivity extends AppCompatActivity
                     Iterator<MedicineTimeData> ti = tData.iterator();
                     MedicineTimeData mData = null;
                     while (ti.hasNext()) {
-                        mData = (MedicineTimeData) ti.next();
+                        mData = ti.next();
                         mData.setmDose(pDoseVal);
                     }
                 }

@@ -1573,9 +1573,9 @@ public class MedicineActivity extends AppCompatActivity
 
     protected List<DDObj> GetFreqDDVals() {
         List<DDObj> retVal = new ArrayList<DDObj>();
-        retVal.add(new DDObj(String.valueOf("Daily"), 0));
-        retVal.add(new DDObj(String.valueOf("Weekly"), 1));
-        retVal.add(new DDObj(String.valueOf("Intervals"), 2));
+        retVal.add(new DDObj("Daily", 0));
+        retVal.add(new DDObj("Weekly", 1));
+        retVal.add(new DDObj("Intervals", 2));
         return retVal;
     }
 
@@ -1794,9 +1794,9 @@ public class MedicineActivity extends AppCompatActivity
 
     protected void SetIntervalSpinner() {
         List<DDObj> spTemp = new ArrayList<DDObj>();
-        spTemp.add(new DDObj(String.valueOf("Hours"), 1));
-        spTemp.add(new DDObj(String.valueOf("Days"), 2));
-        spTemp.add(new DDObj(String.valueOf("Months"), 3));
+        spTemp.add(new DDObj("Hours", 1));
+        spTemp.add(new DDObj("Days", 2));
+        spTemp.add(new DDObj("Months", 3));
         SetHomManyFreqItem(medfintervalFreqs, spTemp);
         SetIntervalDoseList();
     }

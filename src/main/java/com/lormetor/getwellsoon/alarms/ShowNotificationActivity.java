@@ -1,6 +1,7 @@
 package com.lormetor.getwellsoon.alarms;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -481,9 +482,7 @@ public class ShowNotificationActivity extends AppCompatActivity {
 	}
 
 	private long GetSnoozeAlarm(AlarmData pAlarmData){
-		long reTimeMils = Utility.AddSnooze(5);
-		
-		return reTimeMils;
+		return Utility.AddSnooze(5);
 	}
 
 	private long GetNextAlarm(MedicineData pMedData, MedicineFreqData pCurrMedFreqData, 
@@ -706,7 +705,6 @@ private long GetNextAlarm(TherapyData pMedData, TherapyFreqData pCurrMedFreqData
 		 String pid = (String) pVals.get("pid");
 		 String ptitle = (String) pVals.get("altitle");
 		 String pmsg = (String) pVals.get("almessage");
-		 String s = (String) pVals.get("almedname");
 
 		 mNotificationManager = (NotificationManager) 
 		               this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -736,7 +734,7 @@ private long GetNextAlarm(TherapyData pMedData, TherapyFreqData pCurrMedFreqData
 		            new NotificationCompat.Builder(this)
 		    .setSmallIcon(R.drawable.gubluni)
 		    .setContentTitle(ptitle)
-		    .setPriority(2)
+		    .setPriority(Notification.PRIORITY_MAX)
 		    .setStyle(new NotificationCompat.BigTextStyle()
 		    .bigText(pmsg)).setOngoing(true);
 		 

@@ -101,7 +101,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.nl_parent, null);
         }
-        View dividerV = (View) convertView.findViewById(R.id.nldividerv);
+        View dividerV = convertView.findViewById(R.id.nldividerv);
         if(isExpanded){
             convertView.setBackgroundResource(R.drawable.listselected1);
             dividerV.setVisibility(View.GONE);

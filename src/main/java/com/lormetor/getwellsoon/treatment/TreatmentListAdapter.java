@@ -167,7 +167,7 @@ public class TreatmentListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.tl_parent, null);
         }
 
-        View dividerV = (View) convertView.findViewById(R.id.tldividerv);
+        View dividerV = convertView.findViewById(R.id.tldividerv);
         if (isExpanded) {
             convertView.setBackgroundResource(R.drawable.listselected1);
             dividerV.setVisibility(View.GONE);

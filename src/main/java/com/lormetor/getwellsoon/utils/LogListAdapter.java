@@ -134,7 +134,7 @@ public class LogListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.log_listheader, null);
         }
 
-        View dividerV = (View) convertView.findViewById(R.id.logdividerv);
+        View dividerV = convertView.findViewById(R.id.logdividerv);
         if (isExpanded) {
             convertView.setBackgroundResource(R.color.loglselected);
             dividerV.setVisibility(View.GONE);

@@ -459,7 +459,7 @@ public class DoctorsActivity extends AppCompatActivity implements HelpFragment.H
                 docData.setNotes(edNotes.getText().toString());
 
                 //update the row
-                gwsDB.doctorTable.UpdateRow((long)docData.getDid(),docData);
+                gwsDB.doctorTable.UpdateRow(docData.getDid(),docData);
 
                 if(currMode == 2) { //tDoc mode
                     //set screen params
@@ -788,7 +788,7 @@ public class DoctorsActivity extends AppCompatActivity implements HelpFragment.H
                                 gwsDB.tDoctorTable.DeleteDoctor(tid, g_did);
 
                                 //delete doctor from Master Doctor List
-                                gwsDB.doctorTable.DeleteRow((long) g_did);
+                                gwsDB.doctorTable.DeleteRow(g_did);
 
                                 //update ExpandableListView
                                 if (searchFlag == 1) {
@@ -812,7 +812,7 @@ public class DoctorsActivity extends AppCompatActivity implements HelpFragment.H
                         gwsDB.tDoctorTable.DeleteDoctor(tid, g_did);
 
                         //delete doctor from Master Doctor List
-                        gwsDB.doctorTable.DeleteRow((long) g_did);
+                        gwsDB.doctorTable.DeleteRow(g_did);
 
                         //update ExpandableListView
                         if (searchFlag == 1) {
@@ -827,7 +827,7 @@ public class DoctorsActivity extends AppCompatActivity implements HelpFragment.H
             alertD.show();
         } else { //delete without confirmation
             //delete row
-            gwsDB.doctorTable.DeleteRow((long) g_did);
+            gwsDB.doctorTable.DeleteRow(g_did);
 
             //update ExpandableListView
             SetListPos(searchText.getText().toString(),g_pos,2);

@@ -606,9 +606,8 @@ public class DoctorsActivity extends AppCompatActivity implements HelpFragment.H
         } catch(Exception e){}
     }
 
-    public void SetList(String pSearchText, int pFlag)
+    public void SetList(String pSearchText, int lFlag)
     {
-        int lFlag = pFlag;
         msgT.setText("");
         if(searchFlag == 1) {
             prepareListData(pSearchText,lFlag);

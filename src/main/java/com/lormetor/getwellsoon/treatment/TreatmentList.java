@@ -129,10 +129,10 @@ public class TreatmentList extends AppCompatActivity implements TreatmentLogFrag
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==1) {
-            if (resultCode==-1) {
+            if (resultCode==RESULT_OK) {
                 addmodflag=1; searchFlag=0; searchText.setText(""); searchText.setInputType(InputType.TYPE_CLASS_TEXT); addmodaddcancel=0;
             }
-            if (resultCode==0){
+            if (resultCode==RESULT_CANCELED){
                 addmodflag=1;
                 try {
                     searchFlag = data.getExtras().getInt("TreatmentFormSearchFlag");
@@ -147,7 +147,7 @@ public class TreatmentList extends AppCompatActivity implements TreatmentLogFrag
         }
         if (requestCode==2) {
             arSearchRowsCount = searchRowsCount;
-            if (resultCode == -1 || resultCode == 0) {
+            if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                 addmodflag=2;
                 try {
                     addmodgrouppos = data.getExtras().getInt("addmodgrouppos");
@@ -160,7 +160,7 @@ public class TreatmentList extends AppCompatActivity implements TreatmentLogFrag
             }
         }
         if (requestCode>=3) {
-            if (resultCode == -1 || resultCode == 0) {
+            if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                 addmodflag=3;
                 try {
                     addmodgrouppos = data.getExtras().getInt("addmodgrouppos");

@@ -130,10 +130,10 @@ public class MedicineLogFragment extends DialogFragment {
 
         listDataHeader = new ArrayList<String>(listDataChild.keySet());
 
-        Set<Map.Entry<String, List<MTLogsData>>> ssi = listDataChild.entrySet();
-        Iterator<Map.Entry<String, List<MTLogsData>>> iii = ssi.iterator();
-        while(iii.hasNext()){
-            Map.Entry<String, List<MTLogsData>> entry = iii.next();
+        Set<Map.Entry<String, List<MTLogsData>>> entrySet = listDataChild.entrySet();
+        Iterator<Map.Entry<String, List<MTLogsData>>> entryItr = entrySet.iterator();
+        while(entryItr.hasNext()){
+            Map.Entry<String, List<MTLogsData>> entry = entryItr.next();
         }
     }
 

@@ -200,18 +200,18 @@ public class GWSGraphView extends View {
 						float rat = val / diff;
 						float h = graphheight * rat;
 						if (i > 0) {
-							canvas.drawLine((float) ((i - 1) * colwidth
+							canvas.drawLine(((i - 1) * colwidth
 									+ horstart + 1)
 									+ halfcol,
-									(float) (border - lasth) + graphheight,
-									(float) (i * colwidth + horstart + 1)
-											+ halfcol, (float) (border - h)
+									(border - lasth) + graphheight,
+									(i * colwidth + horstart + 1)
+											+ halfcol, (border - h)
 											+ graphheight, paint);
 						}
 						if (values[i] > 0) {
-							canvas.drawCircle((float) (i * colwidth
+							canvas.drawCircle((i * colwidth
 									+ horstart + 1)
-									+ halfcol, (float) (border - h)
+									+ halfcol, (border - h)
 									+ graphheight, 5, paint);
 						}
 						lasth = h;
@@ -229,18 +229,18 @@ public class GWSGraphView extends View {
 						float rat = val / diff;
 						float h = graphheight * rat;
 						if (i > 0) {
-							canvas.drawLine((float) ((i - 1) * colwidth
+							canvas.drawLine(((i - 1) * colwidth
 									+ horstart + 1)
 									+ halfcol,
-									(float) (border - lasth) + graphheight,
-									(float) (i * colwidth + horstart + 1)
-											+ halfcol, (float) (border - h)
+									(border - lasth) + graphheight,
+									(i * colwidth + horstart + 1)
+											+ halfcol, (border - h)
 											+ graphheight, paint);
 						}
 						if (values2[i] > 0) {
-							canvas.drawCircle((float) (i * colwidth
+							canvas.drawCircle((i * colwidth
 									+ horstart + 1)
-									+ halfcol, (float) (border - h)
+									+ halfcol, (border - h)
 									+ graphheight, 5, paint);
 						}
 						lasth = h;
@@ -275,18 +275,18 @@ public class GWSGraphView extends View {
 						float rat = val / diff;
 						float h = graphheight * rat;
 						if (i > 0) {
-							canvas.drawLine((float) ((i - 1) * colwidth
+							canvas.drawLine(((i - 1) * colwidth
 									+ horstart + 1)
 									+ halfcol,
-									(float) (border - lasth) + graphheight,
-									(float) (i * colwidth + horstart + 1)
-											+ halfcol, (float) (border - h)
+									(border - lasth) + graphheight,
+									(i * colwidth + horstart + 1)
+											+ halfcol, (border - h)
 											+ graphheight, paint);
 						}
 						if (values[i] > 0) {
-							canvas.drawCircle((float) (i * colwidth
+							canvas.drawCircle((i * colwidth
 									+ horstart + 1)
-									+ halfcol, (float) (border - h)
+									+ halfcol, (border - h)
 									+ graphheight, 5, paint);
 						}
 						lasth = h;
@@ -406,7 +406,7 @@ public class GWSGraphView extends View {
 		float tempStep = range / targetSteps;
 
 		// Get the magnitude of the step size
-		float magPow = (float) Math.pow(10, (float)Math.floor(Math.log10(tempStep)));
+		float magPow = (float) Math.pow(10, Math.floor(Math.log10(tempStep)));
 
 	     // Calculate most significant digit of the new step size
 	     float magMsd = (int)(tempStep / magPow + 0.5);
